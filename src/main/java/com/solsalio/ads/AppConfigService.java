@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Pair;
 
+import com.app.res.R;
 import com.selnedor.lib.AppStore;
 import com.selnedor.lib.FileDownloader;
 import com.selnedor.lib.Logger;
@@ -142,13 +143,13 @@ public class AppConfigService {
             }
 
             @Override
-            public void onFailed(int code, Throwable error) {
+            public void onFailure(int code, Throwable error) {
                 Logger.log("SSAService LoadApps onTaskFailure()");
                 appsLoading = false;
             }
 
             @Override
-            public void onLoaded(int code, Object result) {
+            public void onSuccess(int code, Object result) {
                 onAppsLoaded(code, (List<AppInfo>)result);
             }
 
@@ -191,9 +192,9 @@ public class AppConfigService {
                 messageShow = AppSettings.getInstance(thiz).getMessageUpdateEn();
             }
 
-            alertbox.setTitle(AppResources.string.str_update) ;
+            alertbox.setTitle(R.string.str_update) ;
             alertbox.setMessage(messageShow);
-            alertbox.setPositiveButton(AppResources.string.btn_update,  new DialogInterface.OnClickListener()
+            alertbox.setPositiveButton(R.string.btn_update,  new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
@@ -211,7 +212,7 @@ public class AppConfigService {
                     arg0.cancel();
                 }
             });
-            alertbox.setNegativeButton(AppResources.string.btn_late, new DialogInterface.OnClickListener()
+            alertbox.setNegativeButton(R.string.btn_late, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
@@ -274,9 +275,9 @@ public class AppConfigService {
                                     messageShow = updateInfo.getMessageVn();
                                 else
                                     messageShow = updateInfo.getMessageEn();
-                                alertbox.setTitle(AppResources.string.str_update) ;
+                                alertbox.setTitle(R.string.str_update) ;
                                 alertbox.setMessage(messageShow);
-                                alertbox.setPositiveButton(AppResources.string.btn_update,  new DialogInterface.OnClickListener()
+                                alertbox.setPositiveButton(R.string.btn_update,  new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
@@ -292,7 +293,7 @@ public class AppConfigService {
                                         arg0.cancel();
                                     }
                                 });
-                                alertbox.setNegativeButton(AppResources.string.btn_late,  new DialogInterface.OnClickListener()
+                                alertbox.setNegativeButton(R.string.btn_late,  new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
@@ -344,8 +345,8 @@ public class AppConfigService {
                             AppSettings.getInstance(context).setAlbumWallpapers(detail.getWallpaper_album());
                         if(!StringUtil.isEmpty(detail.getDevelop_name()))
                             AppSettings.getInstance(context).setDeveloperId(detail.getDevelop_name());
-                        if(!StringUtil.isEmpty(detail.getWallpaper_album()))
-                            AppSettings.getInstance(context).setRingtones(detail.getWallpaper_album());
+                        if(!StringUtil.isEmpty(detail.getRingtone_album()))
+                            AppSettings.getInstance(context).setRingtones(detail.getRingtone_album());
 
                         if(!StringUtil.isEmpty(detail.getMessage_vietnam())) {
                             String messageVn = detail.getMessage_vietnam();

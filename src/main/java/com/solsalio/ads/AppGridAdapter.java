@@ -10,7 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.ImageLoader;
+import com.androidquery.AQuery;
+import com.app.res.R;
 import com.selnedor.lib.model.AppExchange;
 import com.selnedor.lib.util.RandomUtil;
 
@@ -56,24 +57,24 @@ public class AppGridAdapter extends BaseAdapter {
         // For a null entry the view is returned as passed in, without binding.
         if (app != null) {
             // Built from the recycled view, which is null when a new row is inflated below.
-            ImageLoader imageLoader = new ImageLoader(view);
+            AQuery imageLoader = new AQuery(view);
             final ViewHolder holder;
             if (view == null) {
                 // The context is cast to Activity here, so the adapter must be created with one.
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-                view = inflater.inflate(AppResources.layout.item_apps_grid_top, parent, false);
+                view = inflater.inflate(R.layout.item_apps_grid_top, parent, false);
                 holder = new ViewHolder();
-                holder.label = (TextView) view.findViewById(AppResources.id.grid_item_label);
-                holder.image = (ImageView) view.findViewById(AppResources.id.grid_item_image);
-                holder.newBadge = (ImageView) view.findViewById(AppResources.id.imageViewNew);
-                holder.installButton = (Button) view.findViewById(AppResources.id.btnInstallApp);
+                holder.label = (TextView) view.findViewById(R.id.grid_item_label);
+                holder.image = (ImageView) view.findViewById(R.id.grid_item_image);
+                holder.newBadge = (ImageView) view.findViewById(R.id.imageViewNew);
+                holder.installButton = (Button) view.findViewById(R.id.btnInstallApp);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
             }
 
             holder.label.setText(app.getName());
-            imageLoader.into(holder.image).load(apps.get(position).getPhoto(),
+            imageLoader.id(holder.image).image(apps.get(position).getPhoto(),
                     true, true, 100, 0, null, -3, 0f);
 
             holder.image.setOnClickListener(new View.OnClickListener() {

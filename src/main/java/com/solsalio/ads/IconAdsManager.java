@@ -8,7 +8,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.image.ImageLoader;
+import com.androidquery.AQuery;
+import com.app.res.R;
 import com.selnedor.lib.AppStore;
 import com.selnedor.lib.FileDownloader;
 import com.selnedor.lib.Logger;
@@ -157,12 +158,12 @@ private void showNextAd(){
             // every call.
             Collections.shuffle(adItems, new Random(System.nanoTime()));
             currentAd = adItems.get(0);
-            ImageLoader imageLoader = new ImageLoader(application);
-            imageLoader.into(iconView).load(currentAd.getImage(), true, false);
-            Animation anim = AnimationUtils.loadAnimation(application, AppResources.anim.show_iconapp);
+            AQuery imageLoader = new AQuery(application);
+            imageLoader.id(iconView).image(currentAd.getImage(), true, false);
+            Animation anim = AnimationUtils.loadAnimation(application, R.anim.show_iconapp);
             iconView.startAnimation(anim);
 
-        } else iconView.setImageResource(AppResources.drawable.rate_5_star);
+        } else iconView.setImageResource(R.drawable.rate_5_star);
     }catch (Exception e){
         e.printStackTrace();
     }
@@ -202,7 +203,13 @@ public class FileLoadedListener implements FileDownloader.Listener {
                 }
             }
             adItems = AppFilter.filterAdItems(adItems);
-            showNextAd();
+            // The download thread hands the view work to the UI handler.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showNextAd();
+                }
+            });
         } else
             Logger.warn(tag, "OnLoadIconAdsCompletedListener but file length < 10");
     }

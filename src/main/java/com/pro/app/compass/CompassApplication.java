@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Build;
 
 import com.facebook.FacebookSdk;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnedor.lib.Logger;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +38,7 @@ public class CompassApplication extends Application {
         try {
             // Runs only on API 26 and newer; any failure is logged and startup continues.
             if (Build.VERSION.SDK_INT > 25) {
-                b.a.a.a.c_2.a(this, new com.c.a.a_2(), new com.c.a.a.a_2());
+                io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
             }
         } catch (Exception e) {
             Logger.logError(e);
@@ -67,8 +68,8 @@ public class CompassApplication extends Application {
     public void clearImageCache() {
         try {
             Logger.logDebug("clearMemoryCache...");
-            if (com.f.a.b.a_2.a().b()) {
-                com.f.a.b.a_2.a().c();
+            if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().clearMemoryCache();
             }
         } catch (Exception e) {
             Logger.logError(e);

@@ -249,12 +249,12 @@ public class CompassView extends SurfaceView implements Runnable {
         gridPaint.setStyle(Paint.Style.FILL);
 
         textPaint = new Paint();
-        if (CM.configVersion == 0)
+        if (AdConfig.configVersion == 0)
         {
             textPaint.setColor(Color.WHITE);
             textPaint.setStrokeWidth(3);
             textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        } else if (CM.configVersion == 1)
+        } else if (AdConfig.configVersion == 1)
         {
             textPaint.setColor(Color.WHITE);
             textPaint.setStrokeWidth(3);
@@ -675,7 +675,13 @@ public class CompassView extends SurfaceView implements Runnable {
         canvas.drawLine(0, viewHeight / 2, viewWidth, viewHeight / 2, gridPaint);
     }
 
+    /**
+     * The magnetic field setting adds the field strength below the card, under the label read in
+     * the chosen language.
+     */
     private void drawOverlay(Canvas canvas, float widthScale, float heightScale) {
+        String text = CompassSlideActivity.magneticFieldLabel + ": " + this.fieldStrength + "μT";
+        canvas.drawText(text, 50 * widthScale - measureTextWidth(text, variationPaint), 96f * heightScale, variationPaint);
     }
 
     /**

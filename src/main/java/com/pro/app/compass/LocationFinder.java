@@ -26,6 +26,7 @@ public class LocationFinder {
 
     LocationListener gpsListener = new LocationListener() {
         public void onLocationChanged(Location location) {
+            timeoutTimer.cancel();
             callback.onLocation(location);
             locationManager.removeUpdates(this);
             locationManager.removeUpdates(networkListener);
@@ -43,6 +44,7 @@ public class LocationFinder {
 
     LocationListener networkListener = new LocationListener() {
         public void onLocationChanged(Location location) {
+            timeoutTimer.cancel();
             callback.onLocation(location);
             locationManager.removeUpdates(this);
             locationManager.removeUpdates(gpsListener);

@@ -31,7 +31,7 @@ public class PrefKeys {
     /**
      * Defaults used when no value has been stored yet.
      */
-    public static boolean keepScreenDefault = true;
+    public static boolean showLineDefault = true;
     public static boolean sensorsEnabledDefault = true;
     public static boolean autoStartDefault = true;
 

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.solsalio.ads.AppLauncher;
-import com.solsalio.ads.AppResources;
+import com.app.res.R;
 import com.selnedor.lib.data.AppItem;
 
 import java.util.List;
@@ -51,20 +51,20 @@ public class AppGridAdapter extends BaseAdapter {
         if (item == null)
             return view;
 
-        a_2 loader = new a_2(view);
+        AQuery loader = new AQuery(view);
         if (view == null) {
             // The context must be an Activity because of this cast.
-            view = ((Activity) context).getLayoutInflater().inflate(AppResources.layout.item_apps, viewGroup, false);
+            view = ((Activity) context).getLayoutInflater().inflate(R.layout.item_apps, viewGroup, false);
             vh = new ViewHolder();
-            vh.label = view.findViewById(AppResources.id.grid_item_label);
-            vh.image = (ImageView) view.findViewById(AppResources.id.grid_item_image);
+            vh.label = view.findViewById(R.id.grid_item_label);
+            vh.image = (ImageView) view.findViewById(R.id.grid_item_image);
             view.setTag(vh);
         } else
             vh = (ViewHolder) view.getTag();
         vh.label.setText(item.getName());
 
-        loader.a(vh.image)
-                .a(apps.get(i).getImage(), true, true, 100, 0, null, -3, 0);
+        loader.id(vh.image)
+                .image(apps.get(i).getImage(), true, true, 100, 0, null, -3, 0);
 
         // The listener is set again on every bind, so a recycled cell opens the package of the
         // item it now shows.

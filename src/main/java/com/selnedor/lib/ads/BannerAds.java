@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.solsalio.ads.AppConfigService;
 import com.solsalio.ads.AppLauncher;
-import com.google.android.gms.ads.e;
-import com.selnedor.lib.AdsDataLoader;
+import com.google.android.gms.ads.AdView;
+import com.selnedor.lib.FileDownloader;
 import com.selnedor.lib.AppStore;
 import com.selnedor.lib.Logger;
 import com.selnedor.lib.PrefKeys;
@@ -70,7 +70,7 @@ public class BannerAds {
     int loadedCount;
     int shownCount;
     List<String> loadedImageUrls;
-    e adView;
+    AdView adView;
     Context context;
     Handler handler;
     PrefStore prefs;
@@ -80,14 +80,14 @@ public class BannerAds {
     String bannerPath;
     String lastShowKey = "key_last_show_banner";
     RelativeLayout.LayoutParams layoutParams;
-    a_2 imageLoader;
+    AQuery imageLoader;
     RelativeLayout container;
 
-    public static BannerAds create(Context context, e adView, Handler handler, String path, RelativeLayout container) {
+    public static BannerAds create(Context context, AdView adView, Handler handler, String path, RelativeLayout container) {
         return new BannerAds(context, adView, handler, path, container);
     }
 
-    public BannerAds(Context context, e adView, Handler handler, String path, RelativeLayout container) {
+    public BannerAds(Context context, AdView adView, Handler handler, String path, RelativeLayout container) {
         super();
         Logger.log("Init Banner");
         loadedImageUrls = new LinkedList<>();
@@ -95,7 +95,7 @@ public class BannerAds {
         this.context = context;
         this.handler = handler;
         this.container = container;
-        imageLoader = new a_2(context);
+        imageLoader = new AQuery(context);
         try {
             bannerPath = path;
             prefs = new PrefStore(context);
@@ -142,10 +142,10 @@ public class BannerAds {
             @Override
             public void run() {
                 try {
-                    AdsDataLoader adl = new AdsDataLoader();
+                    FileDownloader adl = new FileDownloader();
                     String path = PrefKeys.serverUrl + PrefKeys.adsPath + bannerPath;
                     Logger.log("Load Self Banner: path:" + path);
-                    adl.load(path, new SelfBannerLoadCallback());
+                    adl.download(path, new SelfBannerLoadCallback());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -224,14 +224,14 @@ public class BannerAds {
      */
     private void preloadImages() {
         if (bannerList == null || bannerList.size() <= 0) return;
-        a_2 loader = new a_2(context);
+        AQuery loader = new AQuery(context);
         for (BannerItem banner : bannerList) {
             List<String> urls = banner.getImages();
             for (String url : urls) {
-                loader.a(new ImageView(context))
-                        .a(url, true, true, 480, 0, new com.a.b.c_2() {
+                loader.id(new ImageView(context))
+                        .image(url, true, true, 480, 0, new com.androidquery.callback.BitmapAjaxCallback() {
                             @Override
-                            public void a(String url, ImageView imageView, Bitmap bitmap, com.a.b.b_2 status) {
+                            public void callback(String url, ImageView imageView, Bitmap bitmap, com.androidquery.callback.AjaxStatus status) {
                                 if (bitmap != null && bitmap.getHeight() > 0) {
                                     loadedImageUrls.add(url);
                                     Logger.log("Feed Ads oke for " + url);
@@ -328,10 +328,10 @@ public class BannerAds {
                     // displayDuration.
                     shownTime = System.currentTimeMillis();
                     imageLoader
-                            .a(bannerView)
-                            .a(bannerUrl, true, true, 480, 0, new com.a.b.c_2() {
+                            .id(bannerView)
+                            .image(bannerUrl, true, true, 480, 0, new com.androidquery.callback.BitmapAjaxCallback() {
                                 @Override
-                                public void a(String url, ImageView iv, Bitmap bm, com.a.b.b_2 status) {
+                                public void callback(String url, ImageView iv, Bitmap bm, com.androidquery.callback.AjaxStatus status) {
                                     Logger.log("BitmapAjaxCallback for " + url);
                                     if (bm == null) {
                                         Logger.log("Bitmap null, visible adview");
@@ -433,10 +433,10 @@ public class BannerAds {
         }
     }
 
-    public class SelfBannerLoadCallback implements AdsDataLoader.OnLoadListener {
+    public class SelfBannerLoadCallback implements FileDownloader.Listener {
 
         @Override
-        public void onLoaded(String data) {
+        public void onLoadCompleted(String data) {
             Logger.log("Load Self Banner Inter:OnLoadIconAdsCompletedListener:" + data);
 
             // Short data stores nothing and does not record the day, so the next construction

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solsalio.ads.AppLauncher;
-import com.solsalio.ads.AppResources;
+import com.app.res.R;
 import com.selnedor.lib.AppStore;
 import com.selnedor.lib.Logger;
 import com.selnedor.lib.adapter.AppGridAdapter;
@@ -23,7 +23,7 @@ import com.selnedor.lib.exchange.AppExchangeService;
 import com.selnedor.lib.exchange.AppFilter;
 import com.selnedor.lib.model.api.AdExchange;
 import com.selnedor.lib.prefs.AppSettings;
-import com.selnedor.lib.util.NetworkUtil;
+import com.selnedor.lib.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,21 +46,21 @@ public class ExitAppDialog {
         try {
 
             context = ctx;
-            boolean netWork = NetworkUtil.isNetworkAvailable(context);
+            boolean netWork = AppUtil.isNetworkAvailable(context);
 
             // ctx must be an Activity, because both the confirm button and the error path cast it.
-            final Dialog dialog = new Dialog(context, AppResources.style.DialogSlideAnim);
+            final Dialog dialog = new Dialog(context, R.style.DialogSlideAnim);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            dialog.setContentView(AppResources.layout.dialog_exit_app_lib);
-            Button bt = (Button) dialog.findViewById(AppResources.id.dialog_confim_back);
+            dialog.setContentView(R.layout.dialog_exit_app_lib);
+            Button bt = (Button) dialog.findViewById(R.id.dialog_confim_back);
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            bt = (Button) dialog.findViewById(AppResources.id.dialog_confim_oke);
+            bt = (Button) dialog.findViewById(R.id.dialog_confim_oke);
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -72,12 +72,12 @@ public class ExitAppDialog {
             });
 
             Button button = (Button) dialog
-                    .findViewById(AppResources.id.dialog_confim_moreapp);
-            TextView title = (TextView) dialog.findViewById(AppResources.id.ExitTitle);
-            messageView = (TextView) dialog.findViewById(AppResources.id.textViewMessage);
-            gridView = (GridView) dialog.findViewById(AppResources.id.grid);
+                    .findViewById(R.id.dialog_confim_moreapp);
+            TextView title = (TextView) dialog.findViewById(R.id.ExitTitle);
+            messageView = (TextView) dialog.findViewById(R.id.textViewMessage);
+            gridView = (GridView) dialog.findViewById(R.id.grid);
 
-            messageView.setText(AppResources.string.confirm_exit_app);
+            messageView.setText(R.string.confirm_exit_app);
 
             // Without a network, only the confirm message shows. The more-apps button and grid are
             // hidden.
@@ -105,7 +105,7 @@ public class ExitAppDialog {
                 } else {
                     gridView.setVisibility(View.GONE);
                     button.setVisibility(View.GONE);
-                    messageView.setText(AppResources.string.confirm_exit_app);
+                    messageView.setText(R.string.confirm_exit_app);
                 }
             } else {
                 button.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class ExitAppDialog {
         if (apps != null && apps.size() > 0) {
             showApps();
         } else {
-            int exchangeId = AppSettings.getInstance(context).getExchangeExitId();
+            String exchangeId = AppSettings.getInstance(context).getExchangeExitId();
             // Requests 30 apps for the configured exit exchange id.
             APIServices.getAdExchange(exchangeId, 30, new RequestCallback() {
                 @Override
@@ -153,7 +153,7 @@ public class ExitAppDialog {
         } else {
             List<AdExchange> fetchApps = (List<AdExchange>) response.getItems();
             Logger.log("APIServices.getAdExchange:size" + fetchApps.size());
-            List<AdExchange> filteredApps = AppFilter.filterExchange(fetchApps);
+            List<AdExchange> filteredApps = AppFilter.filterExchangeApps(fetchApps);
             Logger.log("APIServices.getAdExchange:size filtered" + filteredApps.size());
             apps = convertExchange(filteredApps);
             showApps();
@@ -170,7 +170,7 @@ public class ExitAppDialog {
                 apps = AppStore.loadDefaultApps(context);
             }
             // Fallback lists go through filterApps, while responses go through filterExchange.
-            apps = AppFilter.filterApps(apps);
+            apps = AppFilter.filterAdItems(apps);
             showApps();
         }
     }
@@ -201,7 +201,7 @@ public class ExitAppDialog {
                 // An empty list hides the grid and resets the message to the plain exit
                 // confirmation.
                 gridView.setVisibility(View.GONE);
-                messageView.setText(AppResources.string.confirm_exit_app);
+                messageView.setText(R.string.confirm_exit_app);
             }
 
         } catch (Exception ex) {

@@ -10,9 +10,9 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.solsalio.ads.AppLauncher;
-import com.solsalio.ads.AppResources;
-import com.common.app.FreeAppGridAdapter;
+import com.app.res.R;
 import com.selnedor.lib.AppStore;
+import com.selnedor.lib.adapter.AppGridAdapter;
 import com.selnedor.lib.api.APIServices;
 import com.selnedor.lib.api.RequestCallback;
 import com.selnedor.lib.api.response.ResponseAppLatest;
@@ -37,7 +37,7 @@ public class FreeApp_Activity extends Activity {
      */
     private static List<AppItem> cachedApps;
     private static List<AppItem> filteredApps;
-    FreeAppGridAdapter adapter;
+    AppGridAdapter adapter;
     Context context;
     GridView gridView;
     int exitOnBack;
@@ -48,9 +48,9 @@ public class FreeApp_Activity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_ads_1_);
+        setContentView(R.layout.activity_ads_1_);
 
-        gridView = findViewById(AppResources.id.grid);
+        gridView = findViewById(R.id.grid);
         readIntent();
         // context must be assigned before loadLatestApps, because the fallback path reads saved
         // apps through it.
@@ -58,7 +58,7 @@ public class FreeApp_Activity extends Activity {
 
         loadLatestApps();
 
-        findViewById(AppResources.id.nav_freeapp_rate_l).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.nav_freeapp_rate_l).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class FreeApp_Activity extends Activity {
 
         });
 
-        findViewById(AppResources.id.nav_freeapp_rate_r).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.nav_freeapp_rate_r).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class FreeApp_Activity extends Activity {
             loadFallbackApps();
         } else {
             List<AppLatest> fetchApps = (List<AppLatest>) response.getItems();
-            List<AppLatest> filteredApps = AppFilter.filterLatest(fetchApps);
+            List<AppLatest> filteredApps = AppFilter.filterAppLatest(fetchApps);
             // If the filter leaves nothing, showApps closes the screen through onBackPressed.
             cachedApps = convertLatest(filteredApps);
             showApps();
@@ -214,7 +214,7 @@ public class FreeApp_Activity extends Activity {
             return;
         }
         filteredApps = filterByType(appType, cachedApps);
-        adapter = new FreeAppGridAdapter(context, filteredApps);
+        adapter = new AppGridAdapter(context, filteredApps);
         gridView.setAdapter(adapter);
     }
 }

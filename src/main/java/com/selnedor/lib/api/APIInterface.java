@@ -5,10 +5,10 @@ import com.selnedor.lib.api.response.ResponseAppAlbum;
 import com.selnedor.lib.api.response.ResponseAppDetail;
 import com.selnedor.lib.api.response.ResponseAppLatest;
 
-import d.a.f;
-import d.a.j;
-import d.a.r;
-import d.c_2;
+import retrofit.Call;
+import retrofit.http.GET;
+import retrofit.http.Headers;
+import retrofit.http.Query;
 
 /**
  * All four requests share one path and one header set. They differ only in the names inside the
@@ -16,19 +16,19 @@ import d.c_2;
  */
 interface APIInterface {
 
-    @f(a = "/wadmin/api.php")
-    @j(a = {"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })
-    c_2<ResponseAppLatest> getAppLatest(@r(a = "app_latest") int appCategory);
+    @GET("/wadmin/api.php")
+    @Headers({"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })
+    Call<ResponseAppLatest> getAppLatest(@Query("app_latest") int appCategory);
 
-    @f(a = "/wadmin/api.php")
-    @j(a = {"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })
-    c_2<ResponseAdExchange> getAdExchange(@r(a = "ads_exchange") String adsBoxId, @r(a = "limit") int appCategory);
+    @GET("/wadmin/api.php")
+    @Headers({"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })
+    Call<ResponseAdExchange> getAdExchange(@Query("ads_exchange") String adsBoxId, @Query("limit") int appCategory);
 
-    @f(a = "/wadmin/api.php")
-    @j(a = {"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })
-    c_2<ResponseAppDetail> getAppDetail(@r(a = "app_package_vapp") String packageName);
+    @GET("/wadmin/api.php")
+    @Headers({"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })
+    Call<ResponseAppDetail> getAppDetail(@Query("app_package_vapp") String packageName);
 
-    @f(a = "/wadmin/api.php")
-    @j(a = {"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })
-    c_2<ResponseAppAlbum> getAppAlbum(@r(a = "album_name") String appCategory, @r(a = "limit") int limit, @r(a = "key") String key, @r(a = "packageName") String packageName);
+    @GET("/wadmin/api.php")
+    @Headers({"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })
+    Call<ResponseAppAlbum> getAppAlbum(@Query("album_name") String appCategory, @Query("limit") int limit, @Query("key") String key, @Query("packageName") String packageName);
 }

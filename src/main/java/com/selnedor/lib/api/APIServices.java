@@ -5,7 +5,7 @@ import com.selnedor.lib.api.response.ResponseAppAlbum;
 import com.selnedor.lib.api.response.ResponseAppDetail;
 import com.selnedor.lib.api.response.ResponseAppLatest;
 
-import d.c_2;
+import retrofit.Call;
 
 /**
  * Static entry points. Each method builds a fresh API through TkRetrofit and wraps the caller's
@@ -13,32 +13,32 @@ import d.c_2;
  */
 public class APIServices {
     public static void getAppLatest(int appCategory, RequestCallback<ResponseAppLatest> requestCallBack) {
-        c_2<ResponseAppLatest> call = TkRetrofit.getSharedApi().getAppLatest(appCategory);
+        Call<ResponseAppLatest> call = TkRetrofit.getSharedApi().getAppLatest(appCategory);
         ResponseCallback<ResponseAppLatest> responseCallback = new ResponseCallback<>();
         // ResponseCallback uses its stored callback without a null check, so it is set before the
-        // wrapper reaches call.a. A null requestCallBack would throw inside ResponseCallback.
+        // wrapper reaches call.enqueue. A null requestCallBack would throw inside ResponseCallback.
         responseCallback.setCallback(requestCallBack);
-        call.a(responseCallback);
+        call.enqueue(responseCallback);
     }
 
     public static void getAdExchange(String adsBoxId, int appCategory, RequestCallback<ResponseAdExchange> requestCallBack) {
-        c_2<ResponseAdExchange> call = TkRetrofit.getSharedApi().getAdExchange(adsBoxId, appCategory);
+        Call<ResponseAdExchange> call = TkRetrofit.getSharedApi().getAdExchange(adsBoxId, appCategory);
         ResponseCallback<ResponseAdExchange> responseCallback = new ResponseCallback<>();
         responseCallback.setCallback(requestCallBack);
-        call.a(responseCallback);
+        call.enqueue(responseCallback);
     }
 
     public static void getAppDetail(String packageName, RequestCallback<ResponseAppDetail> requestCallBack) {
-        c_2<ResponseAppDetail> call = TkRetrofit.getSharedApi().getAppDetail(packageName);
+        Call<ResponseAppDetail> call = TkRetrofit.getSharedApi().getAppDetail(packageName);
         ResponseCallback<ResponseAppDetail> responseCallback = new ResponseCallback<>();
         responseCallback.setCallback(requestCallBack);
-        call.a(responseCallback);
+        call.enqueue(responseCallback);
     }
 
     public static void getAppAlbum(String appCategory, int limit, String key, String packageName, RequestCallback<ResponseAppAlbum> requestCallBack) {
-        c_2<ResponseAppAlbum> call = TkRetrofit.getSharedApi().getAppAlbum(appCategory, limit, key, packageName);
+        Call<ResponseAppAlbum> call = TkRetrofit.getSharedApi().getAppAlbum(appCategory, limit, key, packageName);
         ResponseCallback<ResponseAppAlbum> responseCallback = new ResponseCallback<>();
         responseCallback.setCallback(requestCallBack);
-        call.a(responseCallback);
+        call.enqueue(responseCallback);
     }
 }

@@ -1,8 +1,8 @@
 package com.selnedor.lib.api;
 
-import d.e;
-import d.s;
-import d.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import java.net.SocketTimeoutException;
 
@@ -10,7 +10,7 @@ import java.net.SocketTimeoutException;
  * Every outcome becomes exactly one RequestCallback call. Failures it builds itself always carry
  * the single code "1001".
  */
-class ResponseCallback<T> implements e<T> {
+class ResponseCallback<T> implements Callback<T> {
     private String ERROR_RESPONSE_NULL = "1001";
     private RequestCallback<T> callback;
 
@@ -22,14 +22,14 @@ class ResponseCallback<T> implements e<T> {
     }
 
     @Override
-    public void onResponse(s<T> response, t call) {
-        if (response != null && response.b() != null) {
+    public void onResponse(Response<T> response, Retrofit call) {
+        if (response != null && response.body() != null) {
             // Only ResponseServer bodies are checked for hasError. Any other body type goes to
             // onResponse unchanged.
-            if (response.b() instanceof ResponseServer) {
-                ResponseServer responseServer = (ResponseServer) response.b();
+            if (response.body() instanceof ResponseServer) {
+                ResponseServer responseServer = (ResponseServer) response.body();
                 if (!responseServer.hasError) {
-                    callback.onResponse(response.b());
+                    callback.onResponse(response.body());
                 } else {
                     // Uses placeholder text when the server gave no messages. The server's errors
                     // array is passed either way.
@@ -39,10 +39,10 @@ class ResponseCallback<T> implements e<T> {
                         callback.onFailure("Get Message By Code", responseServer.getErrors());
                 }
             } else {
-                callback.onResponse(response.b());
+                callback.onResponse(response.body());
             }
         } else {
-            if (response != null && response.a() != null) {
+            if (response != null && response.errorBody() != null) {
                 callback.onFailure("Message Code here", new String[]{ERROR_RESPONSE_NULL});
             } else {
                 callback.onFailure("Response Null", new String[]{ERROR_RESPONSE_NULL});

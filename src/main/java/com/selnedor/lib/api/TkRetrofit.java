@@ -1,32 +1,32 @@
 package com.selnedor.lib.api;
 
-import com.g.a.v;
+import com.squareup.okhttp.OkHttpClient;
 
-import d.i;
-import d.t;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
 public class TkRetrofit {
 
-    private static String prefixUrl = "https://api.example/";
+    private static String prefixUrl = System.getProperty("compass.api.url", "https://api.example/");
 
     /**
      * Despite the name, nothing is cached: every getSharedApi call builds a new client and
      * instance.
      */
-    private static t getSharedRetrofit() {
-        v okHttpClient = new v();
-        okHttpClient.b(60, TimeUnit.SECONDS);
-        okHttpClient.a(60, TimeUnit.SECONDS);
-        return new t.a_2()
-                .a(prefixUrl)
-                .a(okHttpClient)
-                .a(i.a())
-                .a();
+    private static Retrofit getSharedRetrofit() {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        okHttpClient.setReadTimeout(60, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(60, TimeUnit.SECONDS);
+        return new Retrofit.Builder()
+                .baseUrl(prefixUrl)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
     static APIInterface getSharedApi() {
-        return getSharedRetrofit().a(APIInterface.class);
+        return getSharedRetrofit().create(APIInterface.class);
     }
 }

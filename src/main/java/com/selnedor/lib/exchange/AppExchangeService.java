@@ -12,7 +12,7 @@ import android.util.Pair;
 
 import com.app.res.R;
 import com.selnedor.lib.Logger;
-import com.selnedor.lib.download.FileDownloader;
+import com.selnedor.lib.FileDownloader;
 import com.selnedor.lib.exchange.config.RemoteConfig;
 import com.selnedor.lib.model.AppExchange;
 import com.selnedor.lib.model.AppInfo;
@@ -76,11 +76,11 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 	 */
 	public static void startService(Context context, Handler handler) {
 		AppSettings.getInstance(context)
-				.setLaunchCount(AppSettings.getInstance(context).getLaunchCount() + 1);
+				.setOpenCounter(AppSettings.getInstance(context).getOpenCounter() + 1);
 		new AppExchangeService(context);
 		AppFilter.init(context);
-		if (AppSettings.getInstance(context).getFirstLaunchTime() == 0) {
-			AppSettings.getInstance(context).setFirstLaunchTime(
+		if (AppSettings.getInstance(context).getDateFirstLaunch() == 0) {
+			AppSettings.getInstance(context).setDateFirstLaunch(
 					System.currentTimeMillis());
 		}
 	}
@@ -109,16 +109,16 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 		// A null or empty stored date means no day has been recorded yet, so it counts as a new
 		// day.
 		if (AppSettings.getInstance(context)
-				.getLastRunDate() == null
+				.getLastUseYyyymmdd() == null
 				|| AppSettings.getInstance(context)
-						.getLastRunDate().length() == 0
+						.getLastUseYyyymmdd().length() == 0
 				|| !AppSettings.getInstance(context)
-						.getLastRunDate().equalsIgnoreCase(currentDateRun)) {
+						.getLastUseYyyymmdd().equalsIgnoreCase(currentDateRun)) {
 			AppSettings.getInstance(context)
-					.setDaysUsed(AppSettings.getInstance(context).getDaysUsed()
+					.setDateUsed(AppSettings.getInstance(context).getDateUsed()
 							+ 1);
 
-			AppSettings.getInstance(context).setLastRunDate(currentDateRun);
+			AppSettings.getInstance(context).setLastUseYyyymmdd(currentDateRun);
 		} else {
 			Logger.debug("date use loged, discard this message");
 		}
@@ -135,7 +135,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 						.has("in_app_icon_delay")) {
 			int delayViewTime = RemoteConfig.getConfig(context)
 					.optInt("in_app_icon_delay");
-			if (delayViewTime > AppSettings.getInstance(context).getDaysUsed()) {
+			if (delayViewTime > AppSettings.getInstance(context).getDateUsed()) {
 				// haven't have enough app launcher seen, return false for don't show
 				// app icon in UI yet
 				return false;
@@ -144,10 +144,10 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 
 		// Both "0" and "" mean off. The config is dereferenced before its length is checked, so it
 		// must not be null.
-		return !AppSettings.getInstance(context).getAppIconConfig()
+		return !AppSettings.getInstance(context).getExchangeAppIconId()
 				.equalsIgnoreCase("0")
 				&& AppSettings.getInstance(context)
-						.getAppIconConfig().length() != 0 ? true : false;
+						.getExchangeAppIconId().length() != 0 ? true : false;
 	}
 
 	/**
@@ -155,10 +155,10 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 	 * the same because both must pass.
 	 */
 	public boolean canShowLeftMenu() {
-		if (AppSettings.getInstance(context).getLeftMenuConfig()
+		if (AppSettings.getInstance(context).getExchangeLeftMenuId()
 				.equalsIgnoreCase("0")
 				|| AppSettings.getInstance(context)
-						.getLeftMenuConfig().length() == 0) {
+						.getExchangeLeftMenuId().length() == 0) {
 			// if current app don't have left menu config will not show left menu icon
 			return false;
 		}
@@ -168,7 +168,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 						.has("in_app_left_menu_delay")) {
 			int delayViewTime = RemoteConfig.getConfig(context)
 					.optInt("in_app_left_menu_delay");
-			if (delayViewTime > AppSettings.getInstance(context).getDaysUsed()) {
+			if (delayViewTime > AppSettings.getInstance(context).getDateUsed()) {
 				// haven't have enough app launcher seen, return false for don't show
 				// left menu in UI yet
 				return false;
@@ -187,17 +187,17 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 						.has("in_app_tool_delay")) {
 			int delayViewTime = RemoteConfig.getConfig(context)
 					.optInt("in_app_tool_delay");
-			if (delayViewTime > AppSettings.getInstance(context).getDaysUsed()) {
+			if (delayViewTime > AppSettings.getInstance(context).getDateUsed()) {
 				// haven't have enough app launcher seen, return false for don't show
 				// tool menu in UI yet
 				return false;
 			}
 		}
 
-		return !AppSettings.getInstance(context).getToolConfig()
+		return !AppSettings.getInstance(context).getExchangeToolId()
 				.equalsIgnoreCase("0")
 				&& AppSettings.getInstance(context)
-						.getToolConfig().length() != 0;
+						.getExchangeToolId().length() != 0;
 	}
 
 	/**
@@ -209,17 +209,17 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 						.has("in_app_on_back_delay")) {
 			int delayViewTime = RemoteConfig.getConfig(context)
 					.optInt("in_app_on_back_delay");
-			if (delayViewTime > AppSettings.getInstance(context).getDaysUsed()) {
+			if (delayViewTime > AppSettings.getInstance(context).getDateUsed()) {
 				// haven't have enough app launcher seen, return false for don't show
 				// on back load apps
 				return false;
 			}
 		}
 
-		return !AppSettings.getInstance(context).getOnBackConfig()
+		return !AppSettings.getInstance(context).getExchangeExitId()
 				.equalsIgnoreCase("0")
 				&& AppSettings.getInstance(context)
-						.getOnBackConfig().length() != 0;
+						.getExchangeExitId().length() != 0;
 	}
 
 	@Override
@@ -249,11 +249,11 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 
 			@Override
 			public void run() {
-				if (AppSettings.getInstance(context).getDownloadDay(url) == calendar
+				if (AppSettings.getInstance(context).getLastUpdateAppExchange(url) == calendar
 						.get(Calendar.DAY_OF_YEAR)) {
 					return;
 				}
-				AppSettings.getInstance(context).setDownloadDay(
+				AppSettings.getInstance(context).setLastUpdateAppExchange(
 						calendar.get(Calendar.DAY_OF_YEAR), url);
 				// Network and file I/O run on their own thread, not on the handler's thread.
 				Thread downloadThread = new Thread(new Runnable() {
@@ -438,7 +438,6 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 
 	private static void startLoadAppsTask3(Context context) {
 		cancelLoadAppsTask();
-		loadingApps = true;
 		if (!loadingApps) {
 			Logger.debug("SSAService startLoadAppsTask()");
 			loadAppsTask = new AppListTask(context, new LoadAppsCallback() {
@@ -471,7 +470,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 					loadingApps = false;
 				}
 			});
-			loadAppsTask.start(new TaskMessage[] { loadAppsMessage });
+			loadAppsTask.startTask(new TaskMessage[] { loadAppsMessage });
 		}
 
 	}
@@ -491,8 +490,8 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 	/**
 	 * The entry for this app is keyed by its package name with dots changed to underscores, e.g.
 	 * "com.example.app" becomes "com_example_app". Ad ids, versions and messages are read from
-	 * tk_app.values itself, and only when this app's entry exists. Returns this app's entry as
-	 * text, or "" when it is absent.
+	 * that entry, and only when it exists. Returns this app's entry as text, or "" when it is
+	 * absent.
 	 */
 	public String checkAppVersion() {
 		Logger.debug(tag, "checkVersion begin");
@@ -533,7 +532,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 				// parse and check version, if there are any new version,
 				// show dialog for update
 
-				int appCodeVersion = AppSettings.getInstance(context).getVersionCode();
+				int appCodeVersion = AppSettings.getInstance(context).getNewVersion();
 
 				try {
 					PackageManager manager = context.getPackageManager();
@@ -558,6 +557,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 						currentConfig = tkConfig.getJSONObject(context
 								.getPackageName().replace('.', '_'));
 						appConfigValue = currentConfig.toString();
+						tkConfig = currentConfig;
 
 						// set admob config
 
@@ -569,20 +569,20 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 
 						if (tkConfig.has("adsInterId")) {
 							AppSettings.getInstance(context)
-									.setAdsInterId(tkConfig
+									.setInterId(tkConfig
 											.optString("adsInterId"));
 						}
 
 						if (tkConfig.has("adsNativeId")) {
 							AppSettings.getInstance(context)
-									.setAdsNativeId(tkConfig
+									.setNativeId(tkConfig
 											.optString("adsNativeId"));
 						}
 
 						// set app version
 						if (tkConfig.has("appVersionInt")) {
 							AppSettings.getInstance(context)
-									.setAppVersionInt(tkConfig
+									.setNewVersion(tkConfig
 											.getInt("appVersionInt"));
 						}
 
@@ -595,7 +595,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 
 						// set album
 						if (tkConfig.has("album")) {
-							AppSettings.getInstance(context).setAlbum(
+							AppSettings.getInstance(context).setAlbumWallpapers(
 									tkConfig
 											.optString("album"));
 						}
@@ -608,14 +608,14 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 
 						// set ringtone
 						if (tkConfig.has("ringtone")) {
-							AppSettings.getInstance(context).setRingtone(
+							AppSettings.getInstance(context).setRingtones(
 									tkConfig
 											.optString("ringtone"));
 						}
 
 						// set home ad exchange
 						if (tkConfig.has("home_ad_exchange")) {
-							AppSettings.getInstance(context).setHomeAdExchange(
+							AppSettings.getInstance(context).setDefaultAppList(
 									tkConfig
 											.optString("home_ad_exchange"));
 						}
@@ -648,14 +648,14 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 							updateMsgVN = tkConfig
 									.optString("updateMessageVietnam");
 							AppSettings.getInstance(context)
-									.setUpdateMessageVietnam(updateMsgVN);
+									.setMessageUpdateVn(updateMsgVN);
 						}
 
 						if (tkConfig.has("updateMessageEnglish")) {
 							updateMsgEN = tkConfig
 									.optString("updateMessageEnglish");
 							AppSettings.getInstance(context)
-									.setUpdateMessageEnglish(updateMsgEN);
+									.setMessageUpdateEn(updateMsgEN);
 						}
 
 						final String appPackageName = tkConfig
@@ -663,7 +663,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 
 						// set category
 						if (tkConfig.has("category")) {
-							AppSettings.getInstance(context).setCategory(
+							AppSettings.getInstance(context).setCategoryApp(
 									tkConfig
 											.optString("category"));
 						}
@@ -681,7 +681,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 						if (currentConfig.getInt("appVersion") > appCodeVersion) {
 
 							AppSettings.getInstance(context)
-									.setHasUpdate(true);
+									.setNeedUpdateApp(true);
 
 							String msgForUpdate = "";
 
@@ -743,12 +743,12 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 							if (updateListener != null) {
 								updateListener.onUpdateChecked(true);
 							}
-							// This return skips setAppConfig and onVersionCheckFinished, so
+							// This return skips setAppConfigData and onVersionCheckFinished, so
 							// listeners get only onUpdateChecked(true).
 							return appConfigValue;
 
 						} else {
-							AppSettings.getInstance(context).setHasUpdate(false);
+							AppSettings.getInstance(context).setNeedUpdateApp(false);
 							Logger.error(tag, "checkVersion:This app version iss latest");
 						}
 
@@ -760,7 +760,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 					Logger.error(e);
 				}
 
-				AppSettings.getInstance(context).setAppConfig(receiveString);
+				AppSettings.getInstance(context).setAppConfigData(retMsg);
 				if (updateListener != null) {
 					updateListener.onVersionCheckFinished(true);
 				}

@@ -45,6 +45,11 @@ public class AppSettings {
     public static String thirdSharedText = "";
     public static String fourthSharedText = "";
     public static String fifthSharedText = "";
+    /**
+     * The ad unit ids last received from the server, kept in memory only like the texts above.
+     */
+    public static String currentBannerId = "";
+    public static String currentInterId = "";
     String keyPrefShowAd = "KEY_PREF_SHOWAD";
     String keyNextShowAd = "KEY_NEXT_SHOW_AD";
     String keyLastSyncPrefix = "KEY_LAST_SYNC_PREFIX";
@@ -129,6 +134,13 @@ public class AppSettings {
     private String keyExchangeBannerId = "key_exchange_banner_id";
     private String keyExchangeLeftMenuId = "key_exchange_left_menu_id";
     private String keyExchangeAppIconId = "key_exchange_app_icon_id";
+    private String keyDefaultConfig = "key_default_config";
+    private String keyHomeAdExchange = "key_home_ad_exchange";
+    private String keyAdFullExit = "key_ad_full_exit";
+    private String keyAdFullWelcome = "key_ad_full_welcome";
+    private String keyStartAppId = "key_start_app_id";
+    private String keyFileDownloadedPrefix = "key_file_downloaded_";
+    private String keyRetryCount = "key_retry_count";
 
     public int getNewVersion() {
         // Defaults to 1, not 0, when no version has been stored.
@@ -222,6 +234,14 @@ public class AppSettings {
         prefs.putLong(keyDateFirstLaunch, value);
     }
 
+
+    public boolean isDoNotShowRateApp() {
+        return prefs.getBoolean(keyDoNotShowRateApp, false);
+    }
+
+    public void setDoNotShowRateApp(boolean value) {
+        prefs.putBoolean(keyDoNotShowRateApp, value);
+    }
 
     public String getDownloadLocation() {
         return prefs.getString(keyDownloadLocation, "");
@@ -427,6 +447,45 @@ public class AppSettings {
 
     public void setExchangeAppIconId(String id) {
         prefs.putString(keyExchangeAppIconId, id);
+    }
+
+    public void setDefaultConfig(boolean value) {
+        prefs.putBoolean(keyDefaultConfig, value);
+    }
+
+    public void setHomeAdExchange(String value) {
+        prefs.putString(keyHomeAdExchange, value);
+    }
+
+    public int getAdExchangeExit() {
+        return prefs.getInt(keyAdExchangeExit, 0);
+    }
+
+    public void setAdExchangeExit(int value) {
+        prefs.putInt(keyAdExchangeExit, value);
+    }
+
+    public void setAdFullExit(int value) {
+        prefs.putInt(keyAdFullExit, value);
+    }
+
+    public void setAdFullWelcome(int value) {
+        prefs.putInt(keyAdFullWelcome, value);
+    }
+
+    public void setStartAppId(String id) {
+        prefs.putString(keyStartAppId, id);
+    }
+
+    /**
+     * The key is the prefix followed by the file name, e.g. "key_file_downloaded_a.json".
+     */
+    public void setFileDownloaded(String fileName, boolean value) {
+        prefs.putBoolean(keyFileDownloadedPrefix + fileName, value);
+    }
+
+    public void setRetryCount(int value) {
+        prefs.putInt(keyRetryCount, value);
     }
 
 

@@ -158,13 +158,13 @@ public class AppInforActivity extends Activity {
         switch (item.getItemId()) {
 
             case R.id.menu_more_tool:
-                CompassSlideActivity.e(context);
+                CompassSlideActivity.openMoreApps(context);
                 return true;
             case R.id.menu_rate_app:
-                AppLauncher.openInStore(getApplicationContext(), AppRegistry.apps.get(AdConfig.maxAge).getPackageName());
+                AppLauncher.openAppPage(getApplicationContext(), AppRegistry.apps.get(AdConfig.maxAge).getPackageName());
                 return true;
             case R.id.menulanguage:
-                CompassSlideActivity.c(context);
+                CompassSlideActivity.showLanguageDialog(context);
                 return true;
         }
 

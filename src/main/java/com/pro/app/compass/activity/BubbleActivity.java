@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pro.app.compass.CompassConfig;
+import com.pro.app.compass.PrefKeys;
 import com.pro.app.compass.PreferenceStore;
 import com.pro.app.compass.R;
 import com.selnedor.lib.Logger;
@@ -98,7 +98,7 @@ public class BubbleActivity extends Activity implements SensorEventListener {
                             // is on, a sound is started on every sensor event that stays inside
                             // that band.
                             if (Math.abs(pitch) < 0.15 && Math.abs(roll) < 0.15) {
-                                if (settings.getBoolean(CompassConfig.keyBubbleSound, false) == true) {
+                                if (settings.getBoolean(PrefKeys.keyBubbleSound, false) == true) {
                                     Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                                     Ringtone r = RingtoneManager.getRingtone(alarmContext, alarmSound);
                                     r.play();
@@ -124,10 +124,15 @@ public class BubbleActivity extends Activity implements SensorEventListener {
             if (sensor != null) {
                 sensorManager.registerListener(this, sensor,
                         SensorManager.SENSOR_DELAY_NORMAL, null);
-                // First refresh runs at once, then every 40 ms (25 per second). Timer.schedule
-                // throws IllegalStateException if this task was already scheduled or the timer was
-                // cancelled, and the catch logs it.
-                timer.schedule(refreshTask, 0, 40);
+                // First refresh runs at once, then every 40 ms (25 per second). onStop cancels the
+                // timer, so each resume schedules a new task on a new timer.
+                timer = new Timer(true);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        refreshTask.run();
+                    }
+                }, 0, 40);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -159,7 +164,7 @@ public class BubbleActivity extends Activity implements SensorEventListener {
         try {
             // The keep-screen-on flag is added only when the setting is on. A failure reading it
             // leaves the default screen timeout.
-            if (settings.getBoolean(CompassConfig.keyScreenOn, false) == true)
+            if (settings.getBoolean(PrefKeys.keyScreenOn, false) == true)
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
         }

@@ -74,7 +74,7 @@ import com.selnedor.lib.exchange.AppExchangeService;
 import com.selnedor.lib.exchange.ads.AdExchangeHelper;
 import com.selnedor.lib.exchange.config.RemoteConfig;
 import com.selnedor.lib.prefs.AppSettings;
-import com.selnedor.lib.util.AppUtils;
+import com.selnedor.lib.util.AppUtil;
 import com.selnedor.lib.view.dialog.PrivacyDialog;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         public void run() {
             // Runs on the Timer thread, not the UI thread, so it requests a redraw with
             // postInvalidate.
-            if ((bubbleView != null && bubbleView.bubbleX != bubbleView.targetX) || bubbleView.bubbleY != bubbleView.targetY) {
+            if ((bubbleView != null && bubbleView.lastRoll != bubbleView.roll) || bubbleView.lastPitch != bubbleView.pitch) {
                 bubbleView.postInvalidate();
             }
         }
@@ -194,7 +194,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         mTitle = getTitle();
         // Set up the drawer.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
 
 
 // Populate the navigation drawer with options
@@ -205,6 +205,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         // The helper and its listener must exist before requestLocationPermission, which calls
         // refresh on it when permission is already held.
         locationHelper = new WeatherHelper(this);
+        locationProvider = new WeatherCache(this);
         locationHelper.setListener(this);
         locationHelper.refresh();
         requestLocationPermission();
@@ -226,7 +227,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         screenshotLayout.setKeepScreenOn(settings.getBoolean(PrefKeys.preKeepScreenOn, true));
         // Checks the GPS provider only when a network is available. Without a network, only the
         // toast appears and no GPS prompt is shown.
-        if (!AppUtils.isNetworkAvailable(appContext)) {
+        if (!AppUtil.isNetworkAvailable(appContext)) {
             Toast.makeText(appContext, "No internet access, can not load GPS information.", Toast.LENGTH_SHORT).show();
         } else {
             LocationManager locMan = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
@@ -311,7 +312,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
                 @Override
                 public void onClick(View view) {
                     DrawerLayout myLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-                    myLayout.e(Gravity.START);
+                    myLayout.openDrawer(Gravity.START);
                 }
             });
         }
@@ -336,7 +337,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
                 if (new AppExchangeService(appContext).canShowToolMenu()) {
                     AppLauncher.openGifts(appContext);
                 } else {
-                    AppUtils.openStore(appContext, getPackageName());
+                    AppUtil.openMarket(appContext, getPackageName());
                 }
             }
         });
@@ -373,7 +374,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -382,7 +383,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
             @Override
             public void onClick(View view) {
                 if (new AppExchangeService(appContext).canShowToolMenu())
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -448,8 +449,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
             if (AppSettings.getInstance(appContext).getInterId() != null && AppSettings.getInstance(appContext).getInterId().length() > 5) {
                 AdConfig.bannerAdUnitId = AppSettings.getInstance(appContext).getInterId();
             }
-            if (AppSettings.getInstance(appContext).getSettingM() != null && AppSettings.getInstance(appContext).getSettingM().length() > 5) {
-                AdConfig.appId = AppSettings.getInstance(appContext).getSettingM();
+            if (AppSettings.getInstance(appContext).getAdmobAppId() != null && AppSettings.getInstance(appContext).getAdmobAppId().length() > 5) {
+                AdConfig.appId = AppSettings.getInstance(appContext).getAdmobAppId();
             }
             bannerContainer = (RelativeLayout) findViewById(R.id.lads);
             loadAdBanner(AdConfig.interstitialAdUnitId, AdConfig.bannerAdUnitId, bannerContainer, 2);
@@ -578,7 +579,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
             public void onClick(View view) {
                 try {
                     if (compassView != null) {
-                        compassView.setCardImage(R.drawable.card);
+                        compassView.setCardResource(R.drawable.card);
                         compassTypeChosen = true;
                         settings.putString(PrefKeys.preCompassSkin, "1");
                         backgroundLayout.setVisibility(View.VISIBLE);
@@ -602,7 +603,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
             public void onClick(View view) {
                 try {
                     if (compassView != null) {
-                        compassView.setCardImage(R.drawable.card_mo);
+                        compassView.setCardResource(R.drawable.card_mo);
                         compassTypeChosen = true;
                         settings.putString(PrefKeys.preCompassSkin, "2");
                         backgroundLayout.setVisibility(View.VISIBLE);
@@ -624,7 +625,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
             public void onClick(View view) {
                 try {
                     if (compassView != null) {
-                        compassView.setCardImage(R.drawable.card_point);
+                        compassView.setCardResource(R.drawable.card_point);
                         compassTypeChosen = true;
                         settings.putString(PrefKeys.preCompassSkin, "3");
                         backgroundLayout.setVisibility(View.VISIBLE);
@@ -647,7 +648,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
             public void onClick(View view) {
                 try {
                     if (compassView != null) {
-                        compassView.setCardImage(R.drawable.black_compass);
+                        compassView.setCardResource(R.drawable.black_compass);
                         compassTypeChosen = true;
                         settings.putString(PrefKeys.preCompassSkin, "4");
                         screenshotLayout.setBackgroundColor(getResources().getColor(R.color.black));
@@ -805,7 +806,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
                 dialog.dismiss();
                 // Back does more than close the dialog. It clears the declination on the view and
                 // stores 0.
-                compassView.resetManualDeclination();
+                compassView.resetDeclination();
                 manualDeclination = 0;
                 settings.putInt(PrefKeys.preManualVariation, manualDeclination);
             }
@@ -908,8 +909,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
     @Override
     public void onPause() {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(trueNorthKey, compassView.isUseTrueNorth());
-        editor.putBoolean(manualDeclinationKey, compassView.isUseManualDeclination());
+        editor.putBoolean(trueNorthKey, compassView.isManualMode());
+        editor.putBoolean(manualDeclinationKey, compassView.isDeclinationManual());
         editor.putFloat(manualDeclinationValueKey, compassView.getManualDeclination());
         editor.commit();
         sensorHelper.stopListening();
@@ -930,33 +931,34 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         useGyroscope = settings.getBoolean(PrefKeys.preMagneticField, PrefKeys.sensorsEnabledDefault);
         useTrueNorth = settings.getBoolean(PrefKeys.preUseTrueNorth, PrefKeys.autoStartDefault);
         showLocation = settings.getBoolean(PrefKeys.preShowGps, true);
+        screenshotLayout.setKeepScreenOn(settings.getBoolean(PrefKeys.preKeepScreenOn, true));
         manualDeclination = settings.getInt(PrefKeys.preManualVariation, 0);
         // The stored skin must parse as an integer; any other text throws here, outside any try.
         // Only "1" to "4" map to a card image, and other numbers leave the current card.
         String mCompassType = settings.getString(PrefKeys.preCompassSkin, "1");
-        // compassType starts at 1, the same as the default skin. So setCardImage runs only when
+        // compassType starts at 1, the same as the default skin. So setCardResource runs only when
         // the stored skin differs from the last one applied here.
         if (compassType != Integer.parseInt(mCompassType)) {
             compassType = Integer.parseInt(mCompassType);
             switch (compassType) {
                 case 1:
                     if (compassView != null) {
-                        compassView.setCardImage(R.drawable.card);
+                        compassView.setCardResource(R.drawable.card);
                     }
                     break;
                 case 2:
                     if (compassView != null) {
-                        compassView.setCardImage(R.drawable.card_mo);
+                        compassView.setCardResource(R.drawable.card_mo);
                     }
                     break;
                 case 3:
                     if (compassView != null) {
-                        compassView.setCardImage(R.drawable.card_point);
+                        compassView.setCardResource(R.drawable.card_point);
                     }
                     break;
                 case 4:
                     if (compassView != null) {
-                        compassView.setCardImage(R.drawable.black_compass);
+                        compassView.setCardResource(R.drawable.black_compass);
                     }
                     break;
                 default:
@@ -964,7 +966,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
             }
         }
         compassView.setManualDeclination(manualDeclination);
-        compassView.setUseTrueNorth(useTrueNorth);
+        compassView.setManualMode(useTrueNorth);
         sensorHelper.startListening();
         compassView.start();
         if (bubbleView != null) {
@@ -1039,8 +1041,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
                 float lon = (float) location.getLongitude();
                 float lat = (float) location.getLatitude();
 
-                String long_string = ValueFormat.degrees(lon) + " " + ValueFormat.hemisphere(lon);
-                String lat_string = ValueFormat.degrees(lat) + " " + ValueFormat.hemisphere(lat);
+                String long_string = ValueFormat.degrees(lon) + " " + ValueFormat.hemisphere(lon, false);
+                String lat_string = ValueFormat.degrees(lat) + " " + ValueFormat.hemisphere(lat, true);
 
                 addressView.setText(String.format("%s - %s", long_string, lat_string));
             } catch (Exception e) {
@@ -1120,7 +1122,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
                         handler, AdConfig.bannerLayoutFile, bannerContainer);
                 adBanner.setListener(new BannerAds.BannerHideListener() {
                     @Override
-                    public void onHide() {
+                    public void hide() {
                         loadAdBanner(AdConfig.interstitialAdUnitId, AdConfig.bannerAdUnitId, bannerContainer, 1);
                     }
                 });
@@ -1188,7 +1190,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
                 openMoreApps(appContext);
                 return true;
             case R.id.menuRate:
-                AppLauncher.rateApp(appContext, appContext.getPackageName());
+                AppLauncher.openAppPage(appContext, appContext.getPackageName());
                 return true;
             case R.id.menulanguage:
                 showLanguageDialog(appContext);
@@ -1279,8 +1281,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
 
             float latitude = weatherData.latitude();
             float longitude = weatherData.longitude();
-            String latitudeText = ValueFormat.degrees(latitude) + " " + ValueFormat.hemisphere(latitude);
-            String longitudeText = ValueFormat.degrees(longitude) + " " + ValueFormat.hemisphere(longitude);
+            String latitudeText = ValueFormat.degrees(latitude) + " " + ValueFormat.hemisphere(latitude, true);
+            String longitudeText = ValueFormat.degrees(longitude) + " " + ValueFormat.hemisphere(longitude, false);
             // Replaces the address text set just above, so the coordinates, latitude then
             // longitude on two lines, are what remain shown.
             addressView.setText(String.format("%s\n%s", latitudeText, longitudeText));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.selnedor.lib.model.AppExchange;
 import com.selnedor.lib.model.api.AdExchange;
 import com.selnedor.lib.prefs.AppConstants;
 import com.selnedor.lib.util.AssetLoader;
-import com.selnedor.lib.util.NetworkUtil;
+import com.selnedor.lib.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import java.util.Locale;
 /**
  * Help screen: the app name, a grid of other apps, and a hidden way into the app info screen.
  */
-public class Help extends c_2 {
+public class Help extends AppCompatActivity {
     int infoTapCount = 0;
     String screenName = "Help";
     ImageView appIcon;
@@ -59,9 +59,9 @@ public class Help extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        if (b() != null) {
-            b().b(true);
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         appIcon = (ImageView) findViewById(R.id.imageViewIconApp);
@@ -71,7 +71,7 @@ public class Help extends c_2 {
         gridView = (GridViewScrollable) findViewById(R.id.gridTop);
 
         // When offline, the grid is hidden and no list is requested at all.
-        if (NetworkUtil.isOnline(context)) {
+        if (AppUtil.isNetworkAvailable(context)) {
             loadAdExchange();
         } else {
             gridView.setVisibility(View.GONE);
@@ -110,15 +110,15 @@ public class Help extends c_2 {
                 onBackPressed();
                 return true;
             case R.id.menu_more_tool:
-                CompassSlideActivity.e(context);
+                CompassSlideActivity.openMoreApps(context);
 
                 return true;
             case R.id.menu_rate_app:
-                AppLauncher.openInStore(getApplicationContext(), AppRegistry.apps.get(AdConfig.maxAge).getPackageName());
+                AppLauncher.openAppPage(getApplicationContext(), AppRegistry.apps.get(AdConfig.maxAge).getPackageName());
 
                 return true;
             case R.id.menulanguage:
-                CompassSlideActivity.c(context);
+                CompassSlideActivity.showLanguageDialog(context);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -184,7 +184,7 @@ public class Help extends c_2 {
                 // A null response or one flagged with an error takes the same fallback path as a
                 // failed request.
                 if (response != null && response.isHasError() == false) {
-                    List<AdExchange> list = AppFilter.filter(response.getItems());
+                    List<AdExchange> list = AppFilter.filterExchangeApps(response.getItems());
                     appList = toAppExchanges(list);
                     showGrid();
                 } else {
@@ -210,6 +210,7 @@ public class Help extends c_2 {
             new AppExchangeService(context).scheduleDownload(new Handler(), resolveCategoryValue(context.getPackageName()), 10000);
 
         }
+        showGrid();
     }
 
     /**

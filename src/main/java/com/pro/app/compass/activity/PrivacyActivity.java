@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.solsalio.ads.AppLauncher;
 import com.pro.app.compass.AdConfig;
-import com.pro.app.compass.CompassConfig;
+import com.pro.app.compass.PrefKeys;
 import com.pro.app.compass.R;
 import com.selnedor.lib.AppRegistry;
 
 /**
- * Shows the privacy policy page from CompassConfig in a WebView.
+ * Shows the privacy policy page from PrefKeys in a WebView.
  */
 public class PrivacyActivity extends Activity {
 
@@ -40,7 +40,7 @@ public class PrivacyActivity extends Activity {
     });
 
     WebView view = (WebView) findViewById(R.id.webview);
-    view.loadUrl(CompassConfig.privacyPolicyUrl);
+    view.loadUrl(PrefKeys.privacyPolicyUrl);
     // Together with the wide viewport, the page is laid out at its own width and zoomed out to fit
     // the screen.
     view.getSettings().setLoadWithOverviewMode(true);
@@ -68,13 +68,13 @@ public class PrivacyActivity extends Activity {
     switch (item.getItemId()) {
 
       case R.id.menu_more_tool:
-        CompassSlideActivity.e(context);
+        CompassSlideActivity.openMoreApps(context);
         return true;
       case R.id.menu_rate_app:
-        AppLauncher.openInStore(getApplicationContext(), AppRegistry.apps.get(AdConfig.maxAge).getPackageName());
+        AppLauncher.openAppPage(getApplicationContext(), AppRegistry.apps.get(AdConfig.maxAge).getPackageName());
         return true;
       case R.id.menulanguage:
-        CompassSlideActivity.c(context);
+        CompassSlideActivity.showLanguageDialog(context);
 
         return true;
       default:

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageload.ImageLoader;
+import com.androidquery.AQuery;
 import com.solsalio.ads.AppLauncher;
 import com.pro.app.compass.R;
 import com.selnedor.lib.Logger;
@@ -68,7 +68,7 @@ public class InterAdsActivity extends Activity {
         adPrefs = new PrefStore(this);
         // Comma-joined package names of ads already shown. A missing key gives "".
         ignoredApps = adPrefs.getString(PrefKeys.keyIgnoredApps, "");
-        ImageLoader loader = new ImageLoader(this);
+        AQuery loader = new AQuery(this);
 
         findViewById(R.id.dialog_ads_confim_close).setOnClickListener(
                 new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class InterAdsActivity extends Activity {
                 openAdTarget();
             }
         });
-        ((ImageLoader) loader.target(img)).loadImage(adItem.getImage(), false, true, 480, 0, null, -1, 0.0F);
+        loader.id(img).image(adItem.getImage(), false, true, 480, 0, null, -1, 0.0F);
     }
 
     /**

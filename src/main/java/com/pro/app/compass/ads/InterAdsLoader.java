@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.imageload.ImageLoader;
-import com.imageload.callback.ImageLoadInfo;
-import com.imageload.callback.ImageLoadListener;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.solsalio.ads.AppConfigService;
-import com.selnedor.lib.AdsDownloader;
+import com.selnedor.lib.FileDownloader;
 import com.selnedor.lib.AppStore;
 import com.selnedor.lib.Logger;
 import com.selnedor.lib.PrefKeys;
@@ -78,7 +78,7 @@ public class InterAdsLoader {
 
                 try {
 
-                    AdsDownloader downloader = new AdsDownloader();
+                    FileDownloader downloader = new FileDownloader();
                     // The URL is baseUrl + adsPath + pathSuffix.
                     String path = PrefKeys.baseUrl + PrefKeys.adsPath + pathSuffix;
                     Logger.info("Inter: path:" + path);
@@ -138,9 +138,7 @@ public class InterAdsLoader {
                         if (shownApps.contains(adList.get(i).getPackageName())) {
                             Logger.info("InterAds---Filter:remove displayed app:" + adList.get(i).getPackageName());
                             adList.remove(i);
-                            if (i > 0) {
-                                i--;
-                            }
+                            i--;
                         }
 
                     }
@@ -173,14 +171,14 @@ public class InterAdsLoader {
         try {
 
             if (adList != null && adList.size() > 0) {
-                ImageLoader loader = new ImageLoader(context);
+                AQuery loader = new AQuery(context);
                 for (AdItem ads : adList) {
                     ImageView img = new ImageView(context);
-                    ((ImageLoader) loader.target(img)).loadImageWithCallback(ads.getImage(), true, true, 480, 0, new ImageLoadListener() {
+                    loader.id(img).image(ads.getImage(), true, true, 480, 0, new BitmapAjaxCallback() {
 
                         @Override
-                        public void onLoaded(String imageUrl, ImageView view,
-                                             Bitmap loadedBitmap, ImageLoadInfo loadInfo) {
+                        public void callback(String imageUrl, ImageView view,
+                                             Bitmap loadedBitmap, AjaxStatus loadInfo) {
                             if (loadedBitmap != null && loadedBitmap.getHeight() > 0) {
 
                                 Logger.info("Feed Ads oke for " + imageUrl);
@@ -229,7 +227,7 @@ public class InterAdsLoader {
 
     }
 
-    public class AdsDownloadListener implements AdsDownloader.LoadListener {
+    public class AdsDownloadListener implements FileDownloader.Listener {
 
 
         @Override

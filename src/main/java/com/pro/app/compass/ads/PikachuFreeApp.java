@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.promo.apps.AppGridAdapter;
 import com.solsalio.ads.AppLauncher;
 import com.pro.app.compass.R;
 import com.selnedor.lib.AppStore;
+import com.selnedor.lib.adapter.AppGridAdapter;
 import com.selnedor.lib.api.APIServices;
 import com.selnedor.lib.api.RequestCallback;
 import com.selnedor.lib.api.response.ResponseAppLatest;
@@ -132,12 +132,12 @@ public class PikachuFreeApp extends Activity {
 
     private void loadCachedApps() {
         // When the cache is empty, the built-in fallback list is used and shown.
-        cachedApps = AppStore.getCachedApps(context);
+        cachedApps = AppStore.loadSavedApps(context);
         if (cachedApps == null || cachedApps.size() == 0) {
-            cachedApps = AppStore.getFallbackApps(context);
+            cachedApps = AppStore.loadDefaultApps(context);
             Toast.makeText(context, "LoadF", Toast.LENGTH_SHORT).show();
-            showApps();
         }
+        showApps();
     }
 
     private List<AppItem> toAppItems(List<AppLatest> items) {

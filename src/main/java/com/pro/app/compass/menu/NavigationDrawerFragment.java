@@ -22,7 +22,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.common.apps.AppAdapter;
+import com.selnedor.lib.adapter.AppGridAdapter;
+import com.androidquery.AQuery;
 import com.solsalio.ads.AppLauncher;
 import com.pro.app.compass.R;
 import com.selnedor.lib.AppStore;
@@ -53,7 +54,7 @@ public class NavigationDrawerFragment extends Fragment {
     private static List<AppItem> apps;
     private FrameLayout rootView;
     GridView appGrid;
-    AppAdapter appAdapter;
+    AppGridAdapter appAdapter;
     private NavigationDrawerCallbacks callbacks;
 
     private boolean drawerLearned;
@@ -180,7 +181,7 @@ public class NavigationDrawerFragment extends Fragment {
                                 Logger.log("APIServices.getAdExchange:size" + list.size());
                                 // The filter may shrink the list; both sizes are logged for
                                 // comparison.
-                                list = AppFilter.filter(list);
+                                list = AppFilter.filterExchangeApps(list);
                                 Logger.log("APIServices.getAdExchange:size filtered" + list.size());
                                 apps = toAppList(list);
                                 // Fresh server data replaces any defaults, so no reload is
@@ -214,9 +215,9 @@ public class NavigationDrawerFragment extends Fragment {
      */
     private void loadFallbackApps() {
         if (apps == null || apps.size() == 0) {
-            apps = AppStore.getSavedApps(getActivity());
+            apps = AppStore.loadSavedApps(getActivity());
             if (apps == null || apps.size() == 0) {
-                apps = AppStore.getDefaultApps(getActivity());
+                apps = AppStore.loadDefaultApps(getActivity());
                 // Defaults are a placeholder; onResume swaps in saved apps once any exist.
                 needsReload = true;
             }
@@ -251,7 +252,9 @@ public class NavigationDrawerFragment extends Fragment {
                 // Shuffles the shared list in place with a clock seed, so each call shows a new
                 // order.
                 Collections.shuffle(apps, new Random(System.nanoTime()));
-                appAdapter = new AppAdapter(getActivity(), apps);
+                appOfDay = apps.get(0);
+                new AQuery(getActivity()).id(appOfDayImage).image(appOfDay.getImage());
+                appAdapter = new AppGridAdapter(getActivity(), apps);
                 appGrid.setAdapter(appAdapter);
                 appGrid.setVisibility(View.VISIBLE);
             } else {
@@ -269,10 +272,10 @@ public class NavigationDrawerFragment extends Fragment {
         super.onResume();
         // True only while the defaults from loadFallbackApps are displayed.
         if (needsReload) {
-            apps = AppStore.getSavedApps(getActivity());
+            apps = AppStore.loadSavedApps(getActivity());
             if (apps.size() > 0) {
                 Logger.log("menu right reload applist sucess");
-                appAdapter.notifyDataSetChanged();
+                showApps();
                 needsReload = false;
             }
         }
@@ -290,7 +293,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.j(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
@@ -300,7 +303,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        this.drawerLayout.a(R.drawable.drawer_shadow,
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
                 Gravity.START);
         ActionBar actionBar = obtainActionBar();
         if (actionBar != null) {
@@ -313,8 +316,8 @@ public class NavigationDrawerFragment extends Fragment {
         drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(getActivity(), this.drawerLayout, R.drawable.ic_drawer,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Drawer callbacks can arrive after the fragment is detached, when getActivity
                 // would return null.
                 if (!isAdded()) {
@@ -325,8 +328,8 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -345,13 +348,13 @@ public class NavigationDrawerFragment extends Fragment {
         // Opens the drawer automatically only on a fresh start for a user who has not yet learned
         // it.
         if (!drawerLearned && !fromSavedState) {
-            this.drawerLayout.h(drawerView);
+            this.drawerLayout.openDrawer(drawerView);
         }
         // Deferred to the layout's message queue rather than run inside setUp.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
         this.drawerLayout.setDrawerListener(drawerToggle);

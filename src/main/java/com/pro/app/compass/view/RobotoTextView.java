@@ -1,14 +1,14 @@
 package com.pro.app.compass.view;
 
 import android.content.Context;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Provides only the three standard view constructors, so it inflates from XML with or without a
  * style.
  */
-public class RobotoTextView extends z {
+public class RobotoTextView extends AppCompatTextView {
 
     public RobotoTextView(Context context)
     {

@@ -18,8 +18,9 @@ import com.google.android.gms.internal.jm;
 public final class b_2 extends ViewGroup {
    private adq a;
 
-   protected b_2() {
-      super(null);
+   protected b_2(Context context) {
+      super(context);
+      this.a = new adq();
    }
 
    public final AdListener getAdListener() {

@@ -17,7 +17,7 @@ import com.selnedor.lib.Logger;
  * Draws a round level with a needle, plus vertical and horizontal bars, from orientation sensor
  * pitch and roll. Callers control updates with startListening and stopListening.
  */
-public class CompassView extends View implements SensorEventListener {
+public class BubbleLevelView extends View implements SensorEventListener {
 
     // sensors and sensor value
     public SensorManager sensorManager;
@@ -54,7 +54,7 @@ public class CompassView extends View implements SensorEventListener {
     final float paddingRatio = 0.08333332f;
 
 
-    public CompassView(Context context) {
+    public BubbleLevelView(Context context) {
         super(context);
 
         sensorManager = (SensorManager) context
