@@ -22,13 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
@@ -41,11 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         StandIn.up();
+        // The compass draws on its own thread: native graphics are first touched here, on the
+        // main thread, so their JNI class look-ups resolve.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -58,6 +64,11 @@ public class StartApp {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ORIENTATION}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
+
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Splash splash = Robolectric.buildActivity(Splash.class, launcher).setup().get();
         print("Splash", splash.getWindow().getDecorView());
@@ -67,10 +78,10 @@ public class StartApp {
         System.out.println("Splash opened " + next.getComponent().getClassName());
 
         CompassSlideActivity main = Robolectric.buildActivity(CompassSlideActivity.class, next).setup().get();
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         for (int i = 0; i < 20; i++) {
             send(sensors, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
-            send(sensors, Sensor.TYPE_MAGNETIC_FIELD, 0f, 22f, -40f);
+            send(sensors, Sensor.TYPE_MAGNETIC_FIELD, 15f, 22f, -40f);
+            send(sensors, Sensor.TYPE_ORIENTATION, 34f, -3f, 2f);
             shadowOf(locations).simulateLocation(here);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
@@ -113,6 +124,7 @@ public class StartApp {
             int[] at = new int[2];
             compass.getLocationInWindow(at);
             canvas.translate(at[0], at[1]);
+            canvas.clipRect(0, 0, compass.getWidth(), compass.getHeight());
             compass.draw(canvas);
         }
         try (FileOutputStream stream = new FileOutputStream(out)) {
