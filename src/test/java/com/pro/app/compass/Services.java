@@ -1,0 +1,68 @@
+package com.pro.app.compass;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.selnedor.lib.PrefStore;
+import com.selnedor.lib.api.TkRetrofit;
+import com.selnedor.lib.exchange.AppExchangeService;
+import com.selnedor.lib.exchange.config.RemoteConfig;
+import com.selnedor.lib.prefs.AppSettings;
+import com.solsalio.ads.AppConfigService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For the promotion services' tests: clears the library's process-wide singletons and the image
+ * loader's pending loads (whose callbacks died with an earlier test's looper), which outlive
+ * Robolectric's reset between tests, and points the API at an address.
+ */
+public final class Services {
+
+    public static void reset() throws Exception {
+        StandIn.up();
+        set(PrefStore.class, "instance", null);
+        set(AppSettings.class, "instance", null);
+        set(AppConfigService.class, "context", null);
+        set(AppConfigService.class, "prefs", null);
+        set(AppConfigService.class, "installedApps", null);
+        set(AppExchangeService.class, "cachedApps", null);
+        set(RemoteConfig.class, "instance", null);
+        BitmapAjaxCallback.cancel();
+        api(System.getProperty("compass.api.url"));
+    }
+
+    public static void api(String url) throws Exception {
+        set(TkRetrofit.class, "prefixUrl", url);
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper's due tasks until the condition holds, for at most 10 s. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The next started intent whose URI holds the text, skipping others (such as the package check's home screen). */
+    public static Intent started(String text) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !intent.toUri(0).contains(text));
+        return intent;
+    }
+}

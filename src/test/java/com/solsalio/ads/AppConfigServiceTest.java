@@ -1,0 +1,107 @@
+package com.solsalio.ads;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Handler;
+
+import com.pro.app.compass.AdConfig;
+import com.pro.app.compass.Services;
+import com.selnedor.lib.AppStore;
+import com.selnedor.lib.FileDownloader;
+import com.selnedor.lib.prefs.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppConfigServiceTest {
+    private Application app;
+    private Activity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        Services.reset();
+        AdConfig.applyConfig();
+        app = RuntimeEnvironment.getApplication();
+        screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AppConfigService.initialize(app);
+    }
+
+    /** Brings back the server and the API address that a test took away. */
+    @After
+    public void tearDown() throws Exception {
+        Services.reset();
+    }
+
+    /** Job 26: the app details are stored; when they name a newer version, the next check shows the update dialog. */
+    @Test
+    public void newerVersionInAppDetailsShowsUpdateDialog() throws Exception {
+        installedVersion(0);
+        AppConfigService.fetchAppDetails();
+        assertTrue(Services.await(() -> AppSettings.getInstance(app).isNeedUpdateApp()));
+        assertEquals("8", AppSettings.getInstance(app).getExchangeExitId());
+        assertEquals("5", AppSettings.getInstance(app).getExchangeAppIconId());
+        AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
+        assertEquals("A new version of Compass is ready.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Without app details (the API fails), the version file is fetched and names a newer version in its dialog. */
+    @Test
+    public void versionFileDialogWhenAppDetailsFail() throws Exception {
+        Services.api(System.getProperty("compass.api.url") + "down/");
+        AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        File version = new File(app.getFilesDir(), FileDownloader.versionAdsFile);
+        assertTrue(Services.await(() -> version.length() > 0));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("Compass 2 is ready: update now.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A version equal to the installed one is not an update, in the app details and in the version file. */
+    @Test
+    public void sameVersionIsNoUpdate() throws Exception {
+        AppConfigService.fetchAppDetails();
+        assertTrue(Services.await(() -> AppSettings.getInstance(app).getExchangeExitId().equals("8")));
+        assertFalse(AppSettings.getInstance(app).isNeedUpdateApp());
+
+        installedVersion(2);
+        app.openFileOutput(FileDownloader.versionAdsFile, 0).write("{\"packageName\":\"p\",\"versionCode\":2}".getBytes());
+        AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Job 27: each start counts a launch and downloads the exit ads and exit apps files. */
+    @Test
+    public void exitAdsDownloadAndLaunchCount() throws Exception {
+        AppConfigService.exitAdsReady = false;
+        assertEquals(1, AppConfigService.getLaunchCount(app));
+        AppConfigService.initExitAds(app, AdConfig.popupAdsFile, AdConfig.mdataFile);
+        AppConfigService.initExitAds(app, AdConfig.popupAdsFile, AdConfig.mdataFile);
+        assertEquals(2, AppConfigService.getLaunchCount(app));
+        assertTrue(Services.await(() -> AppConfigService.exitAdsReady && AppStore.loadSavedApps(app).size() == 2));
+        assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), FileDownloader.exitAdsFile).toPath())).contains("com.sample.level"));
+    }
+
+    private void installedVersion(int code) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = code;
+    }
+}
