@@ -135,7 +135,6 @@ public class AppSettings {
     private String keyExchangeLeftMenuId = "key_exchange_left_menu_id";
     private String keyExchangeAppIconId = "key_exchange_app_icon_id";
     private String keyDefaultConfig = "key_default_config";
-    private String keyHomeAdExchange = "key_home_ad_exchange";
     private String keyAdFullExit = "key_ad_full_exit";
     private String keyAdFullWelcome = "key_ad_full_welcome";
     private String keyStartAppId = "key_start_app_id";
@@ -234,14 +233,6 @@ public class AppSettings {
         prefs.putLong(keyDateFirstLaunch, value);
     }
 
-
-    public boolean isDoNotShowRateApp() {
-        return prefs.getBoolean(keyDoNotShowRateApp, false);
-    }
-
-    public void setDoNotShowRateApp(boolean value) {
-        prefs.putBoolean(keyDoNotShowRateApp, value);
-    }
 
     public String getDownloadLocation() {
         return prefs.getString(keyDownloadLocation, "");
@@ -451,10 +442,6 @@ public class AppSettings {
 
     public void setDefaultConfig(boolean value) {
         prefs.putBoolean(keyDefaultConfig, value);
-    }
-
-    public void setHomeAdExchange(String value) {
-        prefs.putString(keyHomeAdExchange, value);
     }
 
     public int getAdExchangeExit() {
