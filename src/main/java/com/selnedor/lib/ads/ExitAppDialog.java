@@ -169,7 +169,7 @@ public class ExitAppDialog {
             if (apps == null || apps.size() == 0) {
                 apps = AppStore.loadDefaultApps(context);
             }
-            // Fallback lists go through filterApps, while responses go through filterExchange.
+            // Fallback lists go through filterAdItems, while responses go through filterExchangeApps.
             apps = AppFilter.filterAdItems(apps);
             showApps();
         }
