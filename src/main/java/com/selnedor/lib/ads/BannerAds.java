@@ -164,7 +164,7 @@ public class BannerAds {
                 for (int j = 0; j < listAds.size(); j++) {
                     if (listAds.get(j).getPackageName().equalsIgnoreCase(installedApps.get(i).packageName)) {
                         listAds.remove(j);
-                        if (j > 0) j--;
+                        j--;
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class BannerAds {
                         if (displayedApps.contains(bannerList.get(i).getPackageName())) {
                             Logger.log("Banner---Filter:remove displayed app:" + bannerList.get(i).getPackageName());
                             bannerList.remove(i);
-                            if (i > 0) i--;
+                            i--;
                         }
                     }
 

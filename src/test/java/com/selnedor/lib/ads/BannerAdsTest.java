@@ -1,6 +1,5 @@
 package com.selnedor.lib.ads;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
@@ -11,19 +10,27 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.google.android.gms.ads.AdView;
 import com.pro.app.compass.AdConfig;
+import com.pro.app.compass.PreferenceStore;
+import com.pro.app.compass.Promo;
+import com.pro.app.compass.R;
 import com.pro.app.compass.Services;
 import com.pro.app.compass.StandIn;
+import com.pro.app.compass.activity.CompassSlideActivity;
+import com.selnedor.lib.PrefKeys;
 import com.selnedor.lib.PrefStore;
+import com.selnedor.lib.SettingKeys;
+import com.selnedor.lib.util.AppListTaskTest;
+import com.solsalio.ads.AppConfigService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -51,31 +58,25 @@ public class BannerAdsTest {
         Services.reset();
     }
 
-    /** Job 23: the self banner, made as the main screen makes it, shows an image in lads that opens the store, then its hide listener (where the screen loads the network banner) fires. */
+    /** Job 23: with the self banner on in the app's settings, the main screen shows a banner in lads that opens the store, then its hide listener puts the network banner back. */
     @Test
     public void selfBannerShowsThenNetworkBanner() throws Exception {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        final RelativeLayout lads = new RelativeLayout(screen);
-        screen.setContentView(lads);
-        final AdView network = new AdView(screen);
-        lads.addView(network);
-        final boolean[] hidden = {false};
-        cacheImages(screen, "level.png", "words.png", "puzzle.png");
-        BannerAds banner = BannerAds.create(screen, network, new Handler(), AdConfig.bannerLayoutFile, lads);
-        banner.setListener(new BannerAds.BannerHideListener() {
-            @Override
-            public void hide() {
-                hidden[0] = true;
-            }
-        });
+        new PreferenceStore(app).putString(SettingKeys.keySelfBanner, "1");
+        cacheImages(app, "level.png", "words.png", "puzzle.png");
+        CompassSlideActivity main = Promo.main();
+        Field field = CompassSlideActivity.class.getDeclaredField("adBanner");
+        field.setAccessible(true);
+        BannerAds banner = (BannerAds) field.get(main);
         assertTrue("images preloaded", Services.await(() -> banner.loadedImageUrls.size() == 3));
-        banner.scheduleBanner(20000);
+        RelativeLayout lads = main.findViewById(R.id.lads);
+        assertTrue(lads.getChildAt(0) instanceof AdView);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue("banner shown", Services.await(() -> lads.getChildCount() == 1 && lads.getChildAt(0) instanceof ImageView
                 && ((ImageView) lads.getChildAt(0)).getDrawable() != null));
         lads.getChildAt(0).performClick();
         assertNotNull(Services.started("details?id=com.sample."));
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        assertTrue(hidden[0]);
+        assertTrue(lads.getChildAt(0) instanceof AdView);
     }
 
     /**
@@ -108,9 +109,21 @@ public class BannerAdsTest {
         assertTrue(prefs.getString("key_BannerAds_data", "").contains("com.sample.words"));
 
         StandIn.down();
-        String stored = "[{\"packageName\":\"com.sample.stored\",\"images\":[\"x\"]}]";
+        AppListTaskTest.install(app, "com.sample.flashlight", 0);
+        AppConfigService.initialize(app);
+        assertTrue(Services.await(() -> AppConfigService.getInstalledApps() != null && AppConfigService.getInstalledApps().size() == 2));
+        String stored = "[" + banner("flashlight") + "," + banner("flashlight") + "," + banner("level") + ","
+                + banner("words") + "," + banner("puzzle") + "]";
         prefs.putString("key_BannerAds_data", stored);
-        new BannerAds(app, new AdView(app), new Handler(), AdConfig.bannerLayoutFile, container);
+        prefs.putString(PrefKeys.displayedAppsKey, ",com.sample.level,com.sample.words");
+        BannerAds cached = new BannerAds(app, new AdView(app), new Handler(), AdConfig.bannerLayoutFile, container);
         assertEquals(stored, BannerAds.bannerData);
+        // installed and displayed apps are dropped, also one after another
+        assertEquals(1, cached.bannerList.size());
+        assertEquals("com.sample.puzzle", cached.bannerList.get(0).getPackageName());
+    }
+
+    private static String banner(String app) {
+        return "{\"packageName\":\"com.sample." + app + "\",\"images\":[\"x\"]}";
     }
 }

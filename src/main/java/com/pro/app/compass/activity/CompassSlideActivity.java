@@ -922,7 +922,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
     /**
      * Settings are re-read on every resume, so changes made in UISettingsCompass take effect when
      * the user returns here. The declination read here is applied at 834, after onCreate's value
-     * from the other preferences file, so this one wins.
+     * from the other preferences file, so this one wins; a stored 0 clears the manual declination,
+     * as the variation dialog's Back does.
      */
     @Override
     public void onResume() {
@@ -965,7 +966,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
                     break;
             }
         }
-        compassView.setManualDeclination(manualDeclination);
+        if (manualDeclination != 0) compassView.setManualDeclination(manualDeclination);
+        else compassView.resetDeclination();
         compassView.setManualMode(useTrueNorth);
         sensorHelper.startListening();
         compassView.start();
@@ -1283,9 +1285,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
             float longitude = weatherData.longitude();
             String latitudeText = ValueFormat.degrees(latitude) + " " + ValueFormat.hemisphere(latitude, true);
             String longitudeText = ValueFormat.degrees(longitude) + " " + ValueFormat.hemisphere(longitude, false);
-            // Replaces the address text set just above, so the coordinates, latitude then
-            // longitude on two lines, are what remain shown.
-            addressView.setText(String.format("%s\n%s", latitudeText, longitudeText));
+            // The coordinates, latitude then longitude on two lines.
+            lonLatView.setText(String.format("%s\n%s", latitudeText, longitudeText));
 
             double altitude = weatherData.altitude();
             // Altitude is truncated to whole metres. For example, 12.9 is shown as "12 m".

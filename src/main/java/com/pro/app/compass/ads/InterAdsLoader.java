@@ -103,9 +103,7 @@ public class InterAdsLoader {
                 for (int j = 0; j < adList.size(); j++) {
                     if (adList.get(j).getPackageName().equalsIgnoreCase(apps.get(i).packageName)) {
                         adList.remove(j);
-                        if (j > 0) {
-                            j--;
-                        }
+                        j--;
                     }
 
                 }

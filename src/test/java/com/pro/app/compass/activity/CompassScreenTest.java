@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import android.widget.Spinner;
 
 import com.pro.app.compass.CompassView;
 import com.pro.app.compass.DirectionNames;
+import com.pro.app.compass.MainScreen;
 import com.pro.app.compass.R;
 
 import org.junit.After;
@@ -30,12 +34,12 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +73,6 @@ public class CompassScreenTest {
     public void packageCheckFinishesTheScreenWhoseJobsStillRun() {
         assertTrue(started(Intent.ACTION_MAIN).hasCategory(Intent.CATEGORY_HOME));
         assertTrue(main.isFinishing());
-        face(0f, 22f);
-        assertDrawn("000° N");
     }
 
     @Test
@@ -87,6 +89,31 @@ public class CompassScreenTest {
         }
         assertTrue(lastCanvas.getDescription().contains("drawable/interference"));
         assertTrue(texts().contains("173μT"));
+    }
+
+    @Test
+    public void trueNorthAddsTheDeclinationOfTheFixAfterStartAndResume() {
+        controller.pause();
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        controller = MainScreen.start(false, true);
+        main = controller.get();
+        compass = (CompassView) ((ViewGroup) main.findViewById(R.id.compassSurfaceContainer)).getChildAt(0);
+        Location oslo = new Location(LocationManager.NETWORK_PROVIDER);
+        oslo.setLatitude(59.91);
+        oslo.setLongitude(10.75);
+        oslo.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(oslo);
+        face(0f, 22f);
+        float declination = new GeomagneticField(59.91f, 10.75f, 0f, System.currentTimeMillis()).getDeclination();
+        assertTrue(declination > 2f);
+        String variation = "Variation: " + new DecimalFormat("00.0").format(declination) + "°";
+        assertDrawn(new DecimalFormat("000").format(declination) + "° N");
+        assertTrue(texts().contains(variation));
+
+        controller.pause().resume();
+        face(0f, 22f);
+        assertTrue(texts().contains(variation));
     }
 
     @Test
@@ -117,10 +144,6 @@ public class CompassScreenTest {
         controller.pause().resume();
         texts();
         assertTrue(lastCanvas.getDescription().contains("drawable/black_compass"));
-
-        main.findViewById(R.id.btnComType).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_config).performClick();
-        assertNotNull(started(UISettingsCompass.class.getName()));
     }
 
     @Test

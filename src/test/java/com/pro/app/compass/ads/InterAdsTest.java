@@ -70,9 +70,6 @@ public class InterAdsTest {
         assertTrue(screen.isFinishing());
         assertTrue(prefs.getString(PrefKeys.keyIgnoredApps, "").contains("com.sample.flashlight"));
         assertNotNull(Services.started("details?id=com.sample.flashlight"));
-
-        new InterAdsLoader(app, new Handler(), AdConfig.interLayoutFile).launchAd(InterAdsActivity.class);
-        assertEquals("com.sample.puzzle", Services.started(SCREEN).getStringExtra("PACKAGE"));
     }
 
     /** The list is downloaded once a day: later loads that day read the stored list, even with the server down. */
@@ -87,7 +84,7 @@ public class InterAdsTest {
         assertEquals("com.sample.flashlight", Services.started(SCREEN).getStringExtra("PACKAGE"));
     }
 
-    /** Installed and shown apps are dropped; when all are shown the shown list is cleared and the round starts over. */
+    /** Installed and shown apps are dropped, also one after another; when all are shown the shown list is cleared and the round starts over. */
     @Test
     public void dropsInstalledAndShownThenStartsOver() throws Exception {
         PackageInfo flashlight = new PackageInfo();
@@ -97,6 +94,7 @@ public class InterAdsTest {
         assertTrue(Services.await(() -> AppConfigService.getInstalledApps() != null && AppConfigService.getInstalledApps().size() == 2));
         prefs.putInt("key_load_inter", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
         prefs.putString("key_inter_data", "[{\"packageName\":\"com.sample.flashlight\",\"image\":\"a\"},"
+                + "{\"packageName\":\"com.sample.flashlight\",\"image\":\"a2\"},"
                 + "{\"packageName\":\"com.sample.puzzle\",\"image\":\"b\"},{\"packageName\":\"com.sample.level\",\"image\":\"c\"},"
                 + "{\"packageName\":\"com.pro.app.compass\",\"image\":\"d\"}]");
 

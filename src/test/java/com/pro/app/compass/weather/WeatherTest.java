@@ -34,8 +34,8 @@ public class WeatherTest {
         StandIn.up();
         CompassSlideActivity main = MainScreen.start(true, true).get();
         assertShown(main);
-        TextView address = main.findViewById(R.id.tvAddress);
-        assertEquals("21°01'43\" N\n105°51'15\" E", address.getText().toString());
+        assertEquals("Hanoi", text(main, R.id.tvAddress));
+        assertEquals("21°01'43\" N\n105°51'15\" E", text(main, R.id.tvLonLat));
         assertEquals(R.drawable.weather_clouds,
                 shadowOf(((ImageView) main.findViewById(R.id.img_weather)).getDrawable()).getCreatedFromResId());
     }
