@@ -490,8 +490,8 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 	/**
 	 * The entry for this app is keyed by its package name with dots changed to underscores, e.g.
 	 * "com.example.app" becomes "com_example_app". Ad ids, versions and messages are read from
-	 * that entry, and only when it exists. Returns this app's entry as text, or "" when it is
-	 * absent.
+	 * tk_app.values itself, and only when this app's entry exists. Returns this app's entry as
+	 * text, or "" when it is absent.
 	 */
 	public String checkAppVersion() {
 		Logger.debug(tag, "checkVersion begin");
@@ -557,7 +557,6 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 						currentConfig = tkConfig.getJSONObject(context
 								.getPackageName().replace('.', '_'));
 						appConfigValue = currentConfig.toString();
-						tkConfig = currentConfig;
 
 						// set admob config
 
@@ -760,7 +759,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 					Logger.error(e);
 				}
 
-				AppSettings.getInstance(context).setAppConfigData(retMsg);
+				AppSettings.getInstance(context).setAppConfigData(receiveString);
 				if (updateListener != null) {
 					updateListener.onVersionCheckFinished(true);
 				}

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -100,13 +101,16 @@ public class AppExchangeServiceTest {
 
         File file = new File(app.getFilesDir(), "app_exchange_category_tool.json");
         assertTrue(file.delete());
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         service.scheduleDownload(new Handler(), url, 10000);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        Thread.sleep(300);
+        for (Thread started : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(started)) started.join(10000); // a download it started, done or failed
+        }
         assertFalse(file.exists());
     }
 
-    /** checkAppVersion shows the update dialog only for a stored app config naming a newer version. */
+    /** checkAppVersion shows the update dialog, with the message of tk_app.values, only when this app's entry names a newer version. */
     @Test
     public void checkAppVersionDialogForNewerVersion() throws Exception {
         AppExchangeService service = new AppExchangeService(Robolectric.buildActivity(Activity.class).setup().get());
@@ -118,7 +122,7 @@ public class AppExchangeServiceTest {
         assertFalse(settings.isNeedUpdateApp());
 
         writeConfig(2);
-        assertTrue(service.checkAppVersion().contains("Compass 2 is out."));
+        assertEquals("{\"appVersion\":2}", service.checkAppVersion());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Compass 2 is out.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(settings.isNeedUpdateApp());
@@ -127,7 +131,7 @@ public class AppExchangeServiceTest {
     private void writeConfig(int version) throws Exception {
         try (OutputStream out = app.openFileOutput(FileDownloader.CONFIG_FILE_NAME, 0)) {
             out.write(("{\"tk_app\":{\"values\":{\"com_pro_app_compass\":{\"appVersion\":" + version
-                    + ",\"updateMessageEnglish\":\"Compass 2 is out.\",\"appPackageName\":\"com.pro.app.compass\"}}}}").getBytes());
+                    + "},\"updateMessageEnglish\":\"Compass 2 is out.\",\"appPackageName\":\"com.pro.app.compass\"}}}").getBytes());
         }
     }
 }

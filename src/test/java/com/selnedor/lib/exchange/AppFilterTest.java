@@ -3,6 +3,7 @@ package com.selnedor.lib.exchange;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.selnedor.lib.data.AppItem;
 import com.selnedor.lib.model.AppInfo;
 import com.selnedor.lib.model.api.AdExchange;
@@ -41,12 +42,9 @@ public class AppFilterTest {
         List<AppLatest> latest = new ArrayList<>();
         List<AppItem> items = new ArrayList<>();
         for (String name : new String[]{"com.pro.app.compass", "Com.Sample.Flashlight", "com.sample.level"}) {
-            AdExchange exchange = new AdExchange();
-            exchange.setApp_packagename(name);
-            exchanges.add(exchange);
-            AppLatest newApp = new AppLatest();
-            newApp.setApp_packagename(name);
-            latest.add(newApp);
+            String json = "{\"app_packagename\":\"" + name + "\"}";
+            exchanges.add(new Gson().fromJson(json, AdExchange.class));
+            latest.add(new Gson().fromJson(json, AppLatest.class));
             AppItem item = new AppItem();
             item.setPackageName(name);
             items.add(item);

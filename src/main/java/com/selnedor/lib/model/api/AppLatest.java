@@ -15,23 +15,11 @@ public class AppLatest {
         return app_name;
     }
 
-    public void setApp_name(String app_name) {
-        this.app_name = app_name;
-    }
-
     public String getApp_packagename() {
         return app_packagename;
     }
 
-    public void setApp_packagename(String app_packagename) {
-        this.app_packagename = app_packagename;
-    }
-
     public String getApp_image() {
         return app_image;
-    }
-
-    public void setApp_image(String app_image) {
-        this.app_image = app_image;
     }
 }
