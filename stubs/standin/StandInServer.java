@@ -7,7 +7,7 @@
 //   GET /wadmin/api.php?album_name=C&limit=N&key=K&packageName=PKG
 //                                                             apps of category C except PKG, at most N
 //       answered as {"hasError","messages","errors","items"}; no match gives hasError with a message.
-//   GET /weather?lat=..&lon=..                                weather.json with the asked coord
+//   GET /weather?lat=..&lon=..                                weather.json's nearest place, with the asked coord
 //   GET /PATH                                                 the file files/PATH, else 404
 // "${base}" in api.json and in served .json/.xml/.txt files becomes this server's address.
 package standin;
@@ -145,13 +145,25 @@ public class StandInServer {
         return answer;
     }
 
-    /** weather.json with coord set to the asked lat/lon; 400 like the real service without them. */
+    /**
+     * The record of weather.json's place nearest the asked lat/lon, with coord set to them; 400 like
+     * the real service without them.
+     */
     private static void weather(HttpExchange exchange, Map<String, String> query) throws IOException {
-        JsonObject answer;
+        JsonObject answer = null;
         try {
             double lat = Double.parseDouble(query.get("lat"));
             double lon = Double.parseDouble(query.get("lon"));
-            answer = new JsonParser().parse(read(new File(dataDir(), "weather.json"))).getAsJsonObject();
+            double nearest = Double.MAX_VALUE;
+            for (JsonElement place : new JsonParser().parse(read(new File(dataDir(), "weather.json"))).getAsJsonArray()) {
+                JsonObject at = place.getAsJsonObject().getAsJsonObject("coord");
+                double dLat = lat - at.get("lat").getAsDouble();
+                double dLon = (lon - at.get("lon").getAsDouble()) * Math.cos(Math.toRadians(lat));
+                if (dLat * dLat + dLon * dLon < nearest) {
+                    nearest = dLat * dLat + dLon * dLon;
+                    answer = place.getAsJsonObject();
+                }
+            }
             JsonObject coord = new JsonObject();
             coord.addProperty("lon", lon);
             coord.addProperty("lat", lat);
