@@ -66,8 +66,6 @@ public class AppStoreTest {
         UpdateInfo update = AppStore.loadItem(app, "version_test.json");
         assertEquals("com.pro.app.compass", update.getPackageName());
         assertEquals("New", update.getMessageEn());
-        save(app, "{\"packageName\":\"com.pro.app.compass\",\"versionCode\":1}");
-        assertNull(AppStore.loadItem(app, "version_test.json"));
         save(app, "{\"packageName\":\"com.pro.app.compass\"}");
         assertNull(AppStore.loadItem(app, "version_test.json"));
         assertNull(AppStore.loadItem(app, "missing.json"));

@@ -9,6 +9,8 @@ import com.pro.app.compass.AdConfig;
 import com.pro.app.compass.Services;
 import com.selnedor.lib.AppStore;
 import com.selnedor.lib.FileDownloader;
+import com.selnedor.lib.PrefKeys;
+import com.selnedor.lib.PrefStore;
 import com.selnedor.lib.prefs.AppSettings;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -79,7 +82,9 @@ public class AppConfigServiceTest {
     @Test
     public void sameVersionIsNoUpdate() throws Exception {
         AppConfigService.fetchAppDetails();
-        assertTrue(Services.await(() -> AppSettings.getInstance(app).getExchangeExitId().equals("8")));
+        // the answer's last step marks today's version check done, so no version file is downloaded today
+        assertTrue(Services.await(() -> new PrefStore(app).getInt(PrefKeys.keyVersionDay, 0) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)));
+        assertEquals("8", AppSettings.getInstance(app).getExchangeExitId());
         assertFalse(AppSettings.getInstance(app).isNeedUpdateApp());
 
         installedVersion(2);

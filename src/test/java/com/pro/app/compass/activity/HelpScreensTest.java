@@ -1,10 +1,12 @@
 package com.pro.app.compass.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pro.app.compass.PrefKeys;
@@ -56,7 +58,10 @@ public class HelpScreensTest {
         shadowOf(help).clickMenuItem(R.id.menu_rate_app);
         assertEquals("com.pro.app.compass", nextStorePage());
         shadowOf(help).clickMenuItem(R.id.menulanguage);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog language = ShadowDialog.getLatestDialog();
+        assertTrue(language.isShowing());
+        assertEquals(help.getResources().getStringArray(R.array.lang_list_display).length,
+                ((Spinner) language.findViewById(R.id.spinnerLanguage)).getCount());
     }
 
     @Test

@@ -1,12 +1,13 @@
 package com.pro.app.compass.menu;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 
 import com.pro.app.compass.R;
 import com.pro.app.compass.Services;
+import com.pro.app.compass.StandIn;
 import com.pro.app.compass.activity.CompassSlideActivity;
+import com.selnedor.lib.FileDownloader;
 import com.selnedor.lib.prefs.AppSettings;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 import static com.pro.app.compass.Promo.*;
@@ -52,25 +54,27 @@ public class NavigationDrawerFragmentTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Version"));
     }
 
-    /** The drawer alone, away from the main screen's start, which downloads the saved apps itself. */
-    public static class Host extends Activity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
-    }
-
+    /** With the server down the drawer shows the default apps, then the saved apps once they exist. */
     @Test
     public void drawerFallsBackToDefaultAppsThenSavedOnResume() throws Exception {
         Services.reset();
         setStatic(NavigationDrawerFragment.class, "apps", null);
-        AppSettings.getInstance(app()).setExchangeLeftMenuId("99"); // a box the server doesn't hold: hasError
         AppSettings.getInstance(app()).setDefaultAppList("com.default.one:One,com.default.two:Two");
-        ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
-        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, new NavigationDrawerFragment()).commitNow();
-        GridView grid = host.get().findViewById(R.id.gridViewMenuRightAppList);
-        await(() -> grid.getAdapter() != null);
-        assertEquals(2, grid.getAdapter().getCount());
+        StandIn.down();
+        try {
+            ActivityController<CompassSlideActivity> main = Robolectric.buildActivity(CompassSlideActivity.class).setup();
+            GridView grid = main.get().findViewById(R.id.gridViewMenuRightAppList);
+            await(() -> grid.getAdapter() != null);
+            assertEquals(2, grid.getAdapter().getCount());
 
-        saveApps("[{\"packageName\":\"com.saved\",\"name\":\"Saved\"}]");
-        host.pause().resume();
-        assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("Saved", label(grid, 0));
+            // the start's download opens (empties) the saved apps file before it fails
+            await(() -> new File(app().getFilesDir(), FileDownloader.exitAppsFile).exists());
+            saveApps("[{\"packageName\":\"com.saved\",\"name\":\"Saved\"}]");
+            main.pause().resume();
+            assertEquals(1, grid.getAdapter().getCount());
+            assertEquals("Saved", label(grid, 0));
+        } finally {
+            StandIn.up();
+        }
     }
 }
