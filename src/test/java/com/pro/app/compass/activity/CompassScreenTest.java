@@ -109,11 +109,11 @@ public class CompassScreenTest {
         assertTrue(declination > 2f);
         String variation = "Variation: " + new DecimalFormat("00.0").format(declination) + "°";
         assertDrawn(new DecimalFormat("000").format(declination) + "° N");
-        assertTrue(texts().contains(variation));
+        assertDrawn(variation);
 
         controller.pause().resume();
         face(0f, 22f);
-        assertTrue(texts().contains(variation));
+        assertDrawn(variation);
     }
 
     @Test
@@ -176,7 +176,7 @@ public class CompassScreenTest {
         assertFalse(dialog.isShowing());
         assertEquals(10, prefs().getInt("PRE_MANUAL_VARIATION", 0));
         assertDrawn("010° N");
-        assertTrue(texts().contains("manual Variation: 10.0°"));
+        assertDrawn("manual Variation: 10.0°");
 
         dialog = menuDialog(R.id.menuItemManualVariation);
         assertEquals("10˚", ((Spinner) dialog.findViewById(R.id.spinnerLanguage)).getSelectedItem());
@@ -233,12 +233,14 @@ public class CompassScreenTest {
                 .setSensor(sensors.getDefaultSensor(type)).setValues(values).setTimestamp(System.nanoTime()).build());
     }
 
-    /** Waits for the drawing thread to show the heading text. */
-    private void assertDrawn(String heading) {
-        for (int i = 0; i < 100 && !texts().contains(heading); i++) {
+    /** Waits for the drawing thread to show the text. */
+    private void assertDrawn(String text) {
+        List<String> drawn = texts();
+        for (int i = 0; i < 100 && !drawn.contains(text); i++) {
             pause();
+            drawn = texts();
         }
-        assertTrue(texts() + " lacks " + heading, texts().contains(heading));
+        assertTrue(drawn + " lacks " + text, drawn.contains(text));
     }
 
     private int paintOf(String text) {
