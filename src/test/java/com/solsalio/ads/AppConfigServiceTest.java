@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -62,8 +63,10 @@ public class AppConfigServiceTest {
         assertTrue(Services.await(() -> AppSettings.getInstance(app).isNeedUpdateApp()));
         assertEquals("8", AppSettings.getInstance(app).getExchangeExitId());
         assertEquals("5", AppSettings.getInstance(app).getExchangeAppIconId());
+        new PrefStore(app).putInt(PrefKeys.keyVersionDay, 0);
         AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
         assertEquals("A new version of Compass is ready.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue("the check's own fetch answered", Services.await(this::versionCheckedToday));
     }
 
     /** Without app details (the API fails), the version file is fetched and names a newer version in its dialog. */
@@ -78,18 +81,17 @@ public class AppConfigServiceTest {
         assertEquals("Compass 2 is ready: update now.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** A version equal to the installed one is not an update, in the app details and in the version file. */
+    /** A version equal to the installed one (1) is not an update, in the app details and in the version file. */
     @Test
     public void sameVersionIsNoUpdate() throws Exception {
-        AppConfigService.fetchAppDetails();
-        // the answer's last step marks today's version check done, so no version file is downloaded today
-        assertTrue(Services.await(() -> new PrefStore(app).getInt(PrefKeys.keyVersionDay, 0) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)));
+        try (OutputStream out = app.openFileOutput(FileDownloader.versionAdsFile, 0)) {
+            out.write("{\"packageName\":\"p\",\"versionCode\":1}".getBytes());
+        }
+        AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
+        // the app details' answer marks today's version check done, so no version file is downloaded today
+        assertTrue(Services.await(this::versionCheckedToday));
         assertEquals("8", AppSettings.getInstance(app).getExchangeExitId());
         assertFalse(AppSettings.getInstance(app).isNeedUpdateApp());
-
-        installedVersion(2);
-        app.openFileOutput(FileDownloader.versionAdsFile, 0).write("{\"packageName\":\"p\",\"versionCode\":2}".getBytes());
-        AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -104,6 +106,10 @@ public class AppConfigServiceTest {
         assertEquals(2, AppConfigService.getLaunchCount(app));
         assertTrue(Services.await(() -> AppConfigService.exitAdsReady && AppStore.loadSavedApps(app).size() == 2));
         assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), FileDownloader.exitAdsFile).toPath())).contains("com.sample.level"));
+    }
+
+    private boolean versionCheckedToday() {
+        return new PrefStore(app).getInt(PrefKeys.keyVersionDay, 0) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
     }
 
     private void installedVersion(int code) {
