@@ -21,12 +21,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * For the promotion services' tests: clears the library's process-wide singletons and the image
  * loader's pending loads (whose callbacks died with an earlier test's looper), which outlive
- * Robolectric's reset between tests, and points the API at an address.
+ * Robolectric's reset between tests, and points the API at an address. API answers still on the
+ * way from an earlier test are handled first.
  */
 public final class Services {
 
     public static void reset() throws Exception {
         StandIn.up();
+        // API answers that an earlier test left on the way are handled now, into that test's
+        // services, before these are reset
+        for (int i = 0; i < 200 && apiCallRunning(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         set(PrefStore.class, "instance", null);
         set(AppSettings.class, "instance", null);
         set(AppConfigService.class, "context", null);
@@ -36,6 +43,15 @@ public final class Services {
         set(RemoteConfig.class, "instance", null);
         BitmapAjaxCallback.cancel();
         api(System.getProperty("compass.api.url"));
+    }
+
+    private static boolean apiCallRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("com.squareup.okhttp.Call$AsyncCall")) return true;
+            }
+        }
+        return false;
     }
 
     public static void api(String url) throws Exception {
