@@ -206,13 +206,10 @@ public class CompassScreenTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The first activity started with this action or class, or null. */
-    private Intent started(String actionOrClass) {
+    /** The first activity started with this action, or null. */
+    private Intent started(String action) {
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (actionOrClass.equals(next.getAction())
-                    || next.getComponent() != null && actionOrClass.equals(next.getComponent().getClassName())) {
-                return next;
-            }
+            if (action.equals(next.getAction())) return next;
         }
         return null;
     }
