@@ -72,14 +72,14 @@ public class CompassSensor implements SensorEventListener {
         this.needsUpdate = needsUpdate;
     }
 
-    // Compares the product of the field components with the expected field strength
+    // Compares the sum of squares of the field components with the expected field strength
     private void updateAccuracy(float[] geomagneticValues) {
         // The threshold is 5% above the expected strength; with the fallback 216000 it is 226800.
         float lowerBound = this.getExpectedFieldStrength() * 1.05F;
-        float sumOfSquares = 1.0F;
+        float sumOfSquares = 0.0F;
 
         for(int i = 0; i < geomagneticValues.length; ++i) {
-            sumOfSquares *= geomagneticValues[i];
+            sumOfSquares += geomagneticValues[i] * geomagneticValues[i];
         }
 
         if(sumOfSquares > lowerBound) {

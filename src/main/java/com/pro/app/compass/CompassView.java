@@ -27,7 +27,8 @@ import java.util.Locale;
 
 /**
  * Draws on its own thread rather than the UI thread: start() launches run() on a new thread, and
- * stop() clears the volatile running flag so that loop ends after its current pass.
+ * stop() clears the volatile running flag so that loop ends after its current pass. A loop whose
+ * thread start() has since replaced ends too.
  */
 public class CompassView extends SurfaceView implements Runnable {
 
@@ -65,7 +66,7 @@ public class CompassView extends SurfaceView implements Runnable {
     private int viewWidth;
     private int viewHeight;
 
-    private Thread drawThread;
+    private volatile Thread drawThread;
     private volatile boolean running;
 
     // compass data
@@ -240,6 +241,8 @@ public class CompassView extends SurfaceView implements Runnable {
         interferenceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.interference);
         crossBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.x_comp);
 
+        typeface = Typeface.create("Roboto", Typeface.NORMAL);
+
         bitmapPaint = new Paint();
         bitmapPaint.setDither(true);
 
@@ -325,9 +328,6 @@ public class CompassView extends SurfaceView implements Runnable {
 
         lineStrokePaint = new Paint();
         lineStrokePaint.setARGB(255, 0, 94, 155);
-
-
-        typeface = Typeface.create("Roboto", Typeface.NORMAL);
 
         // Vertical gradient over 0..530 px in canvas coordinates, green into red, mirrored beyond
         // that range, so the arc's colour depends on where it sits on screen rather than on the
@@ -806,7 +806,7 @@ public class CompassView extends SurfaceView implements Runnable {
         // e.g. 5 ms of work sleeps 28 ms for 30 fps, while 40 ms of work sleeps 10 ms for 20 fps.
         long startTime = 0, endTime, elapsedMS, timeoutMS = (long) Math.floor((1000f / 30f));
 
-        while (this.running) {
+        while (this.running && this.drawThread == Thread.currentThread()) {
             startTime = System.currentTimeMillis();
 
             update(1);

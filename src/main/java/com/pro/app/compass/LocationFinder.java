@@ -111,7 +111,8 @@ public class LocationFinder {
      */
     class LocationTimeoutTask extends TimerTask {
         public void run() {
-
+            // The timer has no other task, so its thread ends with this one.
+            timeoutTimer.cancel();
             locationManager.removeUpdates(gpsListener);
             locationManager.removeUpdates(networkListener);
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,16 @@ public class StartTest {
         assertTrue(tapped.isFinishing());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNull("the timer opened it a second time", shadowOf(tapped).getNextStartedActivity());
+
+        ActivityController<Splash> left = Robolectric.buildActivity(Splash.class, launcher).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        left.pause();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertNull("opened while the splash was away", shadowOf(left.get()).getNextStartedActivity());
+        left.resume();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertMainScreen(shadowOf(left.get()).getNextStartedActivity());
+        assertNull("opened twice", shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

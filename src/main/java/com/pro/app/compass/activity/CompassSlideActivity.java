@@ -977,7 +977,15 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
                     bubbleView.startListening();
                     // Schedules a repaint check every 66 ms, about 15 per second, starting at
                     // once. This happens only when the device reports an orientation sensor.
-                    bubbleTimer.schedule(bubbleTask, 0, 66);
+                    // Each resume replaces the timer, which onStop cancels, so one check runs.
+                    bubbleTimer.cancel();
+                    bubbleTimer = new Timer(true);
+                    bubbleTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            bubbleTask.run();
+                        }
+                    }, 0, 66);
                 }
             } catch (Exception ex) {
                 Logger.error(ex);
@@ -998,14 +1006,15 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
     }
 
     /**
-     * Stops the bubble sensor listener when the screen is no longer visible. onResume starts it
-     * again.
+     * Stops the bubble sensor listener and its repaint timer when the screen is no longer visible.
+     * onResume starts both again.
      */
     @Override
     protected void onStop() {
         super.onStop();
         if (bubbleView != null) {
             bubbleView.stopListening();
+            bubbleTimer.cancel();
         }
     }
 

@@ -60,6 +60,9 @@ public class Splash extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        // A launch still pending when the splash leaves the screen is dropped; onResume posts it
+        // again.
+        handler.removeCallbacks(launchRunnable);
     }
 
     @Override

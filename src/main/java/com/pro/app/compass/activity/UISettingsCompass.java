@@ -123,9 +123,13 @@ public class UISettingsCompass extends PreferenceActivity implements
                             prefs.getBoolean("setting_use_magnetic_progress", true));
                 } else if (key.equals("manual_variation")) {
                     // The screen keeps this value as a String. "-5" is stored as -5, and text that
-                    // is not an integer makes parseInt throw NumberFormatException.
-                    settingsWriter.putInt(PrefKeys.preManualVariation,
-                            Integer.parseInt(prefs.getString("manual_variation", "0")));
+                    // is not an integer, such as "", leaves the stored variation as it was.
+                    try {
+                        settingsWriter.putInt(PrefKeys.preManualVariation,
+                                Integer.parseInt(prefs.getString("manual_variation", "0")));
+                    } catch (NumberFormatException e) {
+                        Logger.error(e);
+                    }
 
                 }
             }

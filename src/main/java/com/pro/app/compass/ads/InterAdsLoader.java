@@ -112,7 +112,7 @@ public class InterAdsLoader {
 
     }
 
-    private void prepareAds() {
+    private synchronized void prepareAds() {
         try {
             // JSON of 10 characters or fewer is treated as no data.
             if (adsJson != null && adsJson.length() > 10) {
@@ -195,7 +195,7 @@ public class InterAdsLoader {
     /**
      * Always shows the first remaining ad and records the time in keyLastShown.
      */
-    public void launchAd(Class<?> prefferedActivity) {
+    public synchronized void launchAd(Class<?> prefferedActivity) {
         try {
 
 

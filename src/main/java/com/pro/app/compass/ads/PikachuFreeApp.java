@@ -142,7 +142,7 @@ public class PikachuFreeApp extends Activity {
 
     private List<AppItem> toAppItems(List<AppLatest> items) {
         List<AppItem> appItems = new ArrayList<AppItem>();
-        if (items != null || items.size() > 0) {
+        if (items != null && items.size() > 0) {
             for (AppLatest item : items) {
                 AppItem appItem = new AppItem();
                 appItem.setPackageName(item.getApp_packagename());

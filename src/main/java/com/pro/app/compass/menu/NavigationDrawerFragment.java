@@ -195,6 +195,11 @@ public class NavigationDrawerFragment extends Fragment {
 
                         @Override
                         public void onFailure(String errorMessage, String[] errors) {
+                            // A failure that arrives after the fragment left its activity has
+                            // nothing to show.
+                            if (!isAdded()) {
+                                return;
+                            }
                             Toast
                                     .makeText(getActivity(),
                                             " errorMessage " + errorMessage, Toast.LENGTH_LONG)
@@ -211,10 +216,11 @@ public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Fallback order is saved apps, then built-in defaults. It does nothing when a list is already
-     * present, so a failure after an earlier success keeps those apps.
+     * present, so a failure after an earlier success keeps those apps, or once the fragment has
+     * left its activity.
      */
     private void loadFallbackApps() {
-        if (apps == null || apps.size() == 0) {
+        if (isAdded() && (apps == null || apps.size() == 0)) {
             apps = AppStore.loadSavedApps(getActivity());
             if (apps == null || apps.size() == 0) {
                 apps = AppStore.loadDefaultApps(getActivity());
@@ -231,7 +237,7 @@ public class NavigationDrawerFragment extends Fragment {
      */
     private List<AppItem> toAppList(List<AdExchange> list) {
         List<AppItem> appList = new ArrayList<AppItem>();
-        if (list != null || list.size() > 0) {
+        if (list != null && list.size() > 0) {
             for (AdExchange adE : list) {
                 AppItem model = new AppItem();
                 model.setPackageName(adE.getApp_packagename());

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +53,8 @@ public class CompassControlsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void inlineLevelFollowsOrientationWhileResumed() {
+    public void inlineLevelFollowsOrientationWhileResumed() throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         ActivityController<CompassSlideActivity> controller = MainScreen.start(true, false);
         BubbleLevelView level = (BubbleLevelView) ((ViewGroup) controller.get().findViewById(R.id.rlvBubbleView)).getChildAt(0);
         MainScreen.tilt(-7f, 12f);
@@ -64,6 +67,20 @@ public class CompassControlsTest {
         controller.restart().resume();
         MainScreen.tilt(3f, 4f);
         assertEquals(4f, level.roll, 0f);
+
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 20 && timerStartedSince(before); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse("the level's repaint timer outlived the screen", timerStartedSince(before));
+    }
+
+    /** A daemon timer thread started since the snapshot still runs. */
+    private static boolean timerStartedSince(Set<Thread> before) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.isDaemon() && thread.getName().startsWith("Timer-")) return true;
+        }
+        return false;
     }
 
     @Test

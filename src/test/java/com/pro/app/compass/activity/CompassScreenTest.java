@@ -82,13 +82,14 @@ public class CompassScreenTest {
         assertTrue(texts().contains("Magnetic Field: 45μT"));
         assertTrue(texts().contains("45μT"));
         assertFalse(lastCanvas.getDescription().contains("drawable/interference"));
-        send(Sensor.TYPE_MAGNETIC_FIELD, 100f, 100f, 100f);
+        // a strong field with a component of the other sign (sum of squares 270000 > 226800)
+        send(Sensor.TYPE_MAGNETIC_FIELD, -300f, 300f, 300f);
         for (int i = 0; i < 100 && !lastCanvas.getDescription().contains("drawable/interference"); i++) {
             pause();
             texts();
         }
         assertTrue(lastCanvas.getDescription().contains("drawable/interference"));
-        assertTrue(texts().contains("173μT"));
+        assertTrue(texts().contains("519μT"));
     }
 
     @Test

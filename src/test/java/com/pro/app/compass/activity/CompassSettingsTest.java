@@ -59,6 +59,8 @@ public class CompassSettingsTest {
         }
         assertEquals("3", store.getString(PrefKeys.preCompassSkin, "1"));
         assertEquals(-5, store.getInt(PrefKeys.preManualVariation, 0));
+        ((EditTextPreference) screen.findPreference("manual_variation")).setText("");
+        assertEquals(-5, store.getInt(PrefKeys.preManualVariation, 0));
         assertEquals(screen.getString(R.string.s_north_full), DirectionNames.north);
 
         ((ListPreference) screen.findPreference("setting_language")).setValue("fr");

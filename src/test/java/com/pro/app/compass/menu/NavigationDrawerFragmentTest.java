@@ -10,6 +10,11 @@ import com.pro.app.compass.activity.CompassSlideActivity;
 import com.selnedor.lib.FileDownloader;
 import com.selnedor.lib.prefs.AppSettings;
 
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import static com.pro.app.compass.Promo.*;
 import static org.junit.Assert.*;
@@ -75,6 +81,32 @@ public class NavigationDrawerFragmentTest {
             assertEquals("Saved", label(grid, 0));
         } finally {
             StandIn.up();
+        }
+    }
+
+    /** A failure that reaches the drawer after its screen closed is dropped. */
+    @Test
+    public void failureAfterTheScreenClosedIsDropped() throws Exception {
+        Services.reset();
+        setStatic(NavigationDrawerFragment.class, "apps", null);
+        CountDownLatch closed = new CountDownLatch(1);
+        MockWebServer api = new MockWebServer();
+        api.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                closed.await();
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        api.start();
+        try {
+            Services.api(api.url("/").toString());
+            Robolectric.buildActivity(CompassSlideActivity.class).setup().pause().stop().destroy();
+            closed.countDown();
+            Services.reset(); // the failures arrive
+            assertNull(setStatic(NavigationDrawerFragment.class, "apps", null));
+        } finally {
+            api.shutdown();
         }
     }
 }
