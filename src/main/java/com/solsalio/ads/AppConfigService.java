@@ -48,7 +48,6 @@ public class AppConfigService {
     private static String language = Locale.getDefault().getLanguage();
     static UpdateInfo updateInfo;
     private static PrefStore prefs = null;
-    private static Calendar calendar = Calendar.getInstance();
     String serviceName = "CompassService";
 
     public static boolean exitAdsReady = false;
@@ -80,7 +79,7 @@ public class AppConfigService {
         incrementLaunchCount(context);
 
         int openCount = prefs.getInt(PrefKeys.keyExitAdsDay, 0);
-        int today = calendar.get(Calendar.DAY_OF_YEAR);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (openCount != today) {
             // no effect: the data below is downloaded on every call
         }
@@ -178,6 +177,10 @@ public class AppConfigService {
      * whatever flag is stored at this moment.
      */
     public static void checkNewVersion2(final Context thiz, final Handler handler, final String url, int openCount) {
+        if (context == null)
+            context = thiz;
+        if (prefs == null)
+            prefs = new PrefStore(thiz);
         Logger.log("start checkNewVersion()");
         fetchAppDetails();
         AlertDialog.Builder alertbox = new AlertDialog.Builder(thiz);
@@ -226,8 +229,8 @@ public class AppConfigService {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // prefs is still null here if no other entry point has run; a null thiz ends
-                    // the task.
+                    // checkNewVersion2 set prefs on entry; should it be null here, a null thiz
+                    // ends the task.
                     if (prefs == null) {
                         if (thiz == null) {
                             return;
@@ -235,7 +238,7 @@ public class AppConfigService {
                         prefs = new PrefStore(thiz);
                     }
                     int openCount = prefs.getInt(PrefKeys.keyVersionDay, 0);
-                    int today = calendar.get(Calendar.DAY_OF_YEAR);
+                    int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                     if (openCount != today) {
                         // update day load version
                         prefs.putInt(PrefKeys.keyVersionDay, today);
@@ -394,7 +397,7 @@ public class AppConfigService {
                         AppSettings.getInstance(context).setAppStatus(detail.getApp_status());
                         // Marks today's version check as done, which stops the delayed file
                         // download in checkNewVersion2 until the day differs.
-                        int today = calendar.get(Calendar.DAY_OF_YEAR);
+                        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                         prefs.putInt(PrefKeys.keyVersionDay, today);
                     }
                 }

@@ -199,6 +199,7 @@ public class FileLoadedListener implements FileDownloader.Listener {
             for (int i = 0; i < adItems.size(); i++) {
                 if (adItems.get(i).getPackageName().equalsIgnoreCase(application.getApplicationInfo().packageName)) {
                     adItems.remove(i);
+                    i--;
                     Logger.log(tag, "OnLoadIconAdsCompletedListener remove self app");
                 }
             }

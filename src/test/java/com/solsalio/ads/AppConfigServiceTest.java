@@ -87,6 +87,7 @@ public class AppConfigServiceTest {
         try (OutputStream out = app.openFileOutput(FileDownloader.versionAdsFile, 0)) {
             out.write("{\"packageName\":\"p\",\"versionCode\":1}".getBytes());
         }
+        Services.reset(); // the check comes first, before any other entry point has a context
         AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
         // the app details' answer marks today's version check done, so no version file is downloaded today
         assertTrue(Services.await(this::versionCheckedToday));

@@ -172,7 +172,7 @@ public class BannerAds {
         return listAds;
     }
 
-    private void loadCachedBanners() {
+    private synchronized void loadCachedBanners() {
         // Data of 10 characters or fewer is treated as no data.
         if (bannerData != null && bannerData.length() > 10) {
             bannerList = AppStore.parseBanners(bannerData);
@@ -261,6 +261,15 @@ public class BannerAds {
         }
     }
 
+    /**
+     * Ends the rotation for good, and a later scheduleBanner does nothing; the owner calls it when
+     * its screen is destroyed.
+     */
+    public void cancelSchedule() {
+        isScheduled = true;
+        timer.cancel();
+    }
+
     TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
@@ -275,13 +284,14 @@ public class BannerAds {
         }
     };
 
-    public boolean showBanner() {
+    public synchronized boolean showBanner() {
         Logger.log("showBanner");
 
         // Filtered again on each show, because apps may have been installed since the load.
         bannerList = removeInstalledApps(bannerList);
         if (container != null && container.getVisibility() != RelativeLayout.VISIBLE) {
             Logger.log("Adholder not visible, not show banner!!!");
+            return false;
         }
         long lastShowBanner = prefs.getLong(lastShowKey, 0L);
         // Needs more than 10 s since the last successful show. The time is kept in prefs, so the
@@ -300,16 +310,16 @@ public class BannerAds {
                     int randUrlIdx = random.nextInt(urls.size());
                     bannerUrl = urls.get(randUrlIdx);
                     i++;
-                    if (i >= bannerList.size() * 4) {
+                    if (i >= bannerList.size() * 4 && !loadedImageUrls.contains(bannerUrl)) {
                         isLoaded = false;
                     }
                 }
 
                 if (!isLoaded) {
-                    // When the tries run out, a random banner is chosen, while bannerUrl keeps the
-                    // last URL tried.
+                    // When the tries run out, a random banner is chosen with one of its own images.
                     int randIdx = random.nextInt(bannerList.size());
                     currentBanner = bannerList.get(randIdx);
+                    bannerUrl = currentBanner.getImages().get(random.nextInt(currentBanner.getImages().size()));
                 }
 
                 if (currentBanner != null) {

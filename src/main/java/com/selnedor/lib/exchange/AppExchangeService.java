@@ -302,8 +302,9 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 
 	/**
 	 * Reads the file named after the URL's last path part. When that file is missing, empty or
-	 * unreadable, it uses the asset instead. Only entries whose status is "active" are kept, and
-	 * installed packages are removed. A parse error keeps the entries collected so far.
+	 * unreadable, it uses the asset instead. Only entries whose status is "active" are kept, with a
+	 * category only those whose category contains it, and installed packages are removed. A parse
+	 * error keeps the entries collected so far.
 	 */
 	public static List<AppExchange> getAppExchanges(Context context, String file,
 			String category, String assetName) {
@@ -382,7 +383,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 									&& appAdsExchange.getStatus().equalsIgnoreCase("active")) {
 								appsExchange.add(appAdsExchange);
 							}
-						} else if (appAdsExchange.getStatus() != null
+						} else if (!isCategory && appAdsExchange.getStatus() != null
 								&& appAdsExchange.getStatus().equalsIgnoreCase("active")) {
 							appsExchange.add(appAdsExchange);
 						}
@@ -510,6 +511,9 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 			// A missing file and a file with nothing to read both return "" without calling the
 			// listener.
 			if (input == null || input.available() <= 0) {
+				if (input != null) {
+					input.close();
+				}
 				return appConfigValue;
 			}
 
@@ -759,7 +763,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 					Logger.error(e);
 				}
 
-				AppSettings.getInstance(context).setAppConfigData(receiveString);
+				AppSettings.getInstance(context).setAppConfigData(retMsg);
 				if (updateListener != null) {
 					updateListener.onVersionCheckFinished(true);
 				}

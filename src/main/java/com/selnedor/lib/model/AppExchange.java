@@ -78,7 +78,7 @@ public class AppExchange {
                 this.photo = obj.optString("appIcon");
                 this.developerId = obj.optString("developerId");
                 // Kept as the raw text, so it need not be numeric, yet the priority comparator
-                // parses it with Long.valueOf.
+                // parses it with Double.valueOf.
                 this.priority = obj.optString("priority");
                 this.status = obj.optString("status");
             } else {
@@ -172,14 +172,14 @@ public class AppExchange {
     }
 
     /**
-     * Types 1, 2 and 3 all return the small banner, which is null until setPromotionBannerSmall is
-     * called. Any other type falls back to photo.
+     * Type 1 returns the large banner, 2 the medium and 3 the small one, each null until its setter
+     * is called. Any other type falls back to photo.
      */
     public String getPromotionBanner(int typeBanner) {
         if (typeBanner == 1) {
-            return promotionBannerSmall;
+            return promotionBannerLarge;
         } else if (typeBanner == 2) {
-            return promotionBannerSmall;
+            return promotionBannerMedium;
         } else if (typeBanner == 3) {
             return promotionBannerSmall;
         }
@@ -257,21 +257,21 @@ public class AppExchange {
 
     /**
      * Sorts from highest to lowest priority. A null or empty priority counts as 0, so "12", "5"
-     * and "" sort as 12, 5, "". Text Long.valueOf cannot parse, such as "1.5" or " 3", makes
-     * compare throw NumberFormatException.
+     * and "" sort as 12, 5, "", and a decimal such as "1.5" sorts between 2 and 1. Text that is
+     * not a number makes compare throw NumberFormatException.
      */
     public static class AppExchangeComparatorPriority implements Comparator<AppExchange> {
         @Override
         public int compare(AppExchange left, AppExchange right) {
-            Long leftPriority = new Long(0);
-            Long rightPriority = new Long(0);
+            Double leftPriority = 0.0;
+            Double rightPriority = 0.0;
 
             if (left.getPriority() != null && left.getPriority().length() > 0) {
-                leftPriority = Long.valueOf(left.getPriority());
+                leftPriority = Double.valueOf(left.getPriority());
             }
 
             if (right.getPriority() != null && right.getPriority().length() > 0) {
-                rightPriority = Long.valueOf(right.getPriority());
+                rightPriority = Double.valueOf(right.getPriority());
             }
             // Descending order by priority
             return rightPriority.compareTo(leftPriority);

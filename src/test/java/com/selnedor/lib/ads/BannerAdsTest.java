@@ -2,7 +2,9 @@ package com.selnedor.lib.ads;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -11,7 +13,6 @@ import com.androidquery.callback.BitmapAjaxCallback;
 import com.google.android.gms.ads.AdView;
 import com.pro.app.compass.AdConfig;
 import com.pro.app.compass.PreferenceStore;
-import com.pro.app.compass.Promo;
 import com.pro.app.compass.R;
 import com.pro.app.compass.Services;
 import com.pro.app.compass.StandIn;
@@ -26,19 +27,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Random;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdsTest {
@@ -63,7 +70,8 @@ public class BannerAdsTest {
     public void selfBannerShowsThenNetworkBanner() throws Exception {
         new PreferenceStore(app).putString(SettingKeys.keySelfBanner, "1");
         cacheImages(app, "level.png", "words.png", "puzzle.png");
-        CompassSlideActivity main = Promo.main();
+        ActivityController<CompassSlideActivity> controller = Robolectric.buildActivity(CompassSlideActivity.class).setup();
+        CompassSlideActivity main = controller.get();
         Field field = CompassSlideActivity.class.getDeclaredField("adBanner");
         field.setAccessible(true);
         BannerAds banner = (BannerAds) field.get(main);
@@ -77,6 +85,46 @@ public class BannerAdsTest {
         assertNotNull(Services.started("details?id=com.sample."));
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         assertTrue(lads.getChildAt(0) instanceof AdView);
+
+        controller.pause().stop().destroy();
+        try {
+            banner.timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 1000);
+            fail("the rotation outlived the screen");
+        } catch (IllegalStateException cancelled) {
+            // the screen's end cancelled the timer
+        }
+    }
+
+    /** No show while lads is hidden; the banner a tap opens is the one whose image shows, also when the picking runs out of tries. */
+    @Test
+    public void showsOnlyWhenVisibleAndOpensTheAppWhoseImageShows() throws Exception {
+        String images = System.getProperty("compass.server.url") + "images/";
+        cacheImages(app, "level.png", "words.png");
+        prefs.putInt("KEY_BannerAds_load", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+        prefs.putString("key_BannerAds_data", "[{\"packageName\":\"com.sample.level\",\"images\":[\"" + images + "level.png\"]},"
+                + "{\"packageName\":\"com.sample.words\",\"images\":[\"" + images + "words.png\"]}]");
+        RelativeLayout lads = new RelativeLayout(app);
+        BannerAds banner = new BannerAds(app, new AdView(app), new Handler(), AdConfig.bannerLayoutFile, lads);
+        lads.setVisibility(View.GONE);
+        banner.showBanner();
+        assertEquals(0, lads.getChildCount());
+        assertEquals(0L, prefs.getLong("key_last_show_banner", 0L));
+
+        lads.setVisibility(View.VISIBLE);
+        // no image counts as preloaded, so the tries run out; from seed 2 the banner picked after them is not the last one tried
+        banner.loadedImageUrls.clear();
+        banner.loadedImageUrls.add("elsewhere");
+        banner.random = new Random(2);
+        banner.showBanner();
+        ImageView shown = (ImageView) lads.getChildAt(0);
+        shown.performClick();
+        String opened = Services.started("details?id=com.sample.").getData().getQueryParameter("id");
+        assertSame(BitmapAjaxCallback.getMemoryCached(images + opened.substring("com.sample.".length()) + ".png", 480),
+                ((BitmapDrawable) shown.getDrawable()).getBitmap());
     }
 
     /**

@@ -88,6 +88,9 @@ public class AppExchangeServiceTest {
     public void downloadOncePerDayThenFileElseAsset() throws Exception {
         String url = AppConstants.categoryTool;
         assertEquals("com.lich.van.nien", AppExchangeService.getAppExchanges(app, url, null, ASSET).get(0).getPackageName());
+        List<AppExchange> games = AppExchangeService.getAppExchanges(app, url, "game", ASSET);
+        assertEquals(1, games.size());
+        assertEquals("com.gamev.thuthach.trieuphu", games.get(0).getPackageName());
         AppExchangeService service = new AppExchangeService(app);
         service.scheduleDownload(new Handler(), url, 10000);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -120,6 +123,7 @@ public class AppExchangeServiceTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(settings.isNeedUpdateApp());
+        assertTrue(new PrefStore(app).getString("KEY_APP_CONFIG_DATA", "").contains("{\"appVersion\":1}"));
 
         writeConfig(2);
         assertEquals("{\"appVersion\":2}", service.checkAppVersion());

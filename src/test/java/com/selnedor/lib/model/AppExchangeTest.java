@@ -27,8 +27,22 @@ public class AppExchangeTest {
         assertEquals(1, exchange.getPin());
         assertEquals("0", unranked.getPriority());
 
-        List<AppExchange> apps = new ArrayList<>(Arrays.asList(unranked, exchange, update));
+        AppExchange decimal = new AppExchange(new JSONObject("{\"appName\":\"Compass\",\"priority\":\"7.5\"}"));
+
+        List<AppExchange> apps = new ArrayList<>(Arrays.asList(unranked, decimal, exchange, update));
         Collections.sort(apps, new AppExchange.AppExchangeComparatorPriority());
-        assertEquals(Arrays.asList(update, exchange, unranked), apps);
+        assertEquals(Arrays.asList(update, decimal, exchange, unranked), apps);
+    }
+
+    @Test
+    public void eachBannerTypeHasItsOwnSizeElseThePhoto() {
+        AppExchange app = new AppExchange("Level", "", "", "", "com.sample.level", "l.png", 0, "1");
+        app.setPromotionBannerLarge("large.png");
+        app.setPromotionBannerMedium("medium.png");
+        app.setPromotionBannerSmall("small.png");
+        assertEquals("large.png", app.getPromotionBanner(1));
+        assertEquals("medium.png", app.getPromotionBanner(2));
+        assertEquals("small.png", app.getPromotionBanner(3));
+        assertEquals("l.png", app.getPromotionBanner(0));
     }
 }

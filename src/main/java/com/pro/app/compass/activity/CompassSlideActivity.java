@@ -1006,6 +1006,17 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
     }
 
     /**
+     * The self banner's rotation ends with this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (adBanner != null) {
+            adBanner.cancelSchedule();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Stops the bubble sensor listener and its repaint timer when the screen is no longer visible.
      * onResume starts both again.
      */
