@@ -63,6 +63,7 @@ public class AppConfigServiceTest {
         assertTrue(Services.await(() -> AppSettings.getInstance(app).isNeedUpdateApp()));
         assertEquals("8", AppSettings.getInstance(app).getExchangeExitId());
         assertEquals("5", AppSettings.getInstance(app).getExchangeAppIconId());
+        assertEquals("compass_tones", new PrefStore(app).getString("KEY_RINGTONES", ""));
         new PrefStore(app).putInt(PrefKeys.keyVersionDay, 0);
         AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
         assertEquals("A new version of Compass is ready.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

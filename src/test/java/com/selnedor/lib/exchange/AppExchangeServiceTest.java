@@ -11,6 +11,7 @@ import com.selnedor.lib.exchange.config.RemoteConfig;
 import com.selnedor.lib.model.AppExchange;
 import com.selnedor.lib.prefs.AppConstants;
 import com.selnedor.lib.prefs.AppSettings;
+import com.selnedor.lib.util.AppListTaskTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +92,11 @@ public class AppExchangeServiceTest {
         List<AppExchange> games = AppExchangeService.getAppExchanges(app, url, "game", ASSET);
         assertEquals(1, games.size());
         assertEquals("com.gamev.thuthach.trieuphu", games.get(0).getPackageName());
+        AppListTaskTest.install(app, "com.lich.van.nien", 0);
         AppExchangeService service = new AppExchangeService(app);
+        // the service lists the installed apps, which the exchanges leave out
+        assertTrue(Services.await(() -> AppExchangeService.getCachedApps() != null));
+        assertEquals("com.abox.swiss.knife", AppExchangeService.getAppExchanges(app, url, null, ASSET).get(0).getPackageName());
         service.scheduleDownload(new Handler(), url, 10000);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(Services.await(() -> new PrefStore(app).getBoolean("key_file_downloaded_app_exchange_category_tool.json", false)));

@@ -126,6 +126,7 @@ public class BubbleActivity extends Activity implements SensorEventListener {
                         SensorManager.SENSOR_DELAY_NORMAL, null);
                 // First refresh runs at once, then every 40 ms (25 per second). onStop cancels the
                 // timer, so each resume schedules a new task on a new timer.
+                timer.cancel();
                 timer = new Timer(true);
                 timer.schedule(new TimerTask() {
                     @Override

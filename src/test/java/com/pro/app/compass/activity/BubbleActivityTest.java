@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -84,6 +85,20 @@ public class BubbleActivityTest {
         assertEquals(UISettingsCompass.class.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
         level.findViewById(R.id.buttonBack).performClick();
         assertTrue(level.isFinishing());
+    }
+
+    /** Back from another screen (stopped, then resumed), the level redraws for new readings again. */
+    @Test
+    public void levelRedrawsAgainAfterTheScreenComesBack() throws InterruptedException {
+        shadowOf(MainScreen.sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        ActivityController<BubbleActivity> controller = Robolectric.buildActivity(BubbleActivity.class, new Intent(app, BubbleActivity.class)).setup();
+        controller.pause().stop().restart().resume();
+        ViewGroup root = controller.get().findViewById(R.id.rootView);
+        View level = root.getChildAt(root.getChildCount() - 1);
+        shadowOf(level).clearWasInvalidated();
+        MainScreen.tilt(3f, 4f);
+        MainScreen.waitFor(() -> shadowOf(level).wasInvalidated());
+        assertTrue(shadowOf(level).wasInvalidated());
     }
 
     /** Started as the main screen's level button starts it. */
