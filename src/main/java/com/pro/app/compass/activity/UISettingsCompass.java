@@ -127,8 +127,7 @@ public class UISettingsCompass extends PreferenceActivity implements
                     try {
                         settingsWriter.putInt(PrefKeys.preManualVariation,
                                 Integer.parseInt(prefs.getString("manual_variation", "0")));
-                    } catch (NumberFormatException e) {
-                        Logger.error(e);
+                    } catch (NumberFormatException ignored) {
                     }
 
                 }
