@@ -12,6 +12,10 @@ import com.selnedor.lib.FileDownloader;
 import com.selnedor.lib.PrefKeys;
 import com.selnedor.lib.PrefStore;
 import com.selnedor.lib.prefs.AppSettings;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,16 +74,31 @@ public class AppConfigServiceTest {
         assertTrue("the check's own fetch answered", Services.await(this::versionCheckedToday));
     }
 
-    /** Without app details (the API fails), the version file is fetched and names a newer version in its dialog. */
+    /**
+     * Without app details (the API answers 500), the version file is fetched and names a newer
+     * version in its dialog. The API's paths are absolute, so only another server makes it fail.
+     */
     @Test
     public void versionFileDialogWhenAppDetailsFail() throws Exception {
-        Services.api(System.getProperty("compass.api.url") + "down/");
-        AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        File version = new File(app.getFilesDir(), FileDownloader.versionAdsFile);
-        assertTrue(Services.await(() -> version.length() > 0));
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertEquals("Compass 2 is ready: update now.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        MockWebServer api = new MockWebServer();
+        api.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        api.start();
+        try {
+            Services.api(api.url("/").toString());
+            AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            File version = new File(app.getFilesDir(), FileDownloader.versionAdsFile);
+            assertTrue(Services.await(() -> version.length() > 0));
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertEquals("Compass 2 is ready: update now.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            api.shutdown();
+        }
     }
 
     /** A version equal to the installed one (1) is not an update, in the app details and in the version file. */

@@ -54,10 +54,12 @@ public class IconAdsManagerTest {
         assertTrue(page, page.matches(".*id=com\\.sample\\.(flashlight|level|puzzle)"));
     }
 
-    /** When the API fails, the app comes from the icon ads file, leaving out this app itself. */
+    /**
+     * When the API answers with an error (no exit exchange is set yet, so it finds none), the app
+     * comes from the icon ads file, leaving out this app itself.
+     */
     @Test
     public void apiFailureFallsBackToIconAdsFile() throws Exception {
-        Services.api(System.getProperty("compass.api.url") + "down/");
         new IconAdsManager().init(app, new Handler(), icon);
         assertTrue(Services.await(() -> icon.getDrawable() != null));
         icon.performClick();
