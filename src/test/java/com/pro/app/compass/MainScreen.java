@@ -18,8 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.util.function.BooleanSupplier;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the main screen with the intent Splash sends, on a device set up as a test asks. */
@@ -67,12 +65,5 @@ public final class MainScreen {
 
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.pro.app.compass;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -34,11 +33,7 @@ public final class Promo {
 
     /** Runs the main looper until the condition holds: server answers arrive on it. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", Services.await(done));
     }
 
     /** The next activity any screen started. */

@@ -2,6 +2,7 @@ package com.selnedor.lib.api;
 
 import android.os.Looper;
 
+import com.pro.app.compass.Services;
 import com.pro.app.compass.StandIn;
 import com.selnedor.lib.api.response.ResponseAdExchange;
 import com.selnedor.lib.api.response.ResponseAppAlbum;
@@ -42,10 +43,7 @@ public class APIServicesTest {
 
         /** Waits for the first call, then a little longer for any second one; returns the only call. */
         Object only() throws InterruptedException {
-            for (int i = 0; i < 100 && got.isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Services.await(() -> !got.isEmpty());
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, got.size());

@@ -1,9 +1,9 @@
 package com.selnedor.lib.exchange;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.pro.app.compass.Services;
 import com.selnedor.lib.data.AppItem;
 import com.selnedor.lib.model.AppInfo;
 import com.selnedor.lib.model.api.AdExchange;
@@ -34,10 +34,7 @@ public class AppFilterTest {
         shadowOf(app.getPackageManager()).removePackage(app.getPackageName());
         AppFilter.init(app);
         AppConfigService.initialize(app);
-        for (int i = 0; i < 100 && !installed("com.sample.flashlight"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Services.await(() -> installed("com.sample.flashlight"));
         List<AdExchange> exchanges = new ArrayList<>();
         List<AppLatest> latest = new ArrayList<>();
         List<AppItem> items = new ArrayList<>();

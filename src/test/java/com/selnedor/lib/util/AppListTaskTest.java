@@ -3,9 +3,9 @@ package com.selnedor.lib.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.util.Pair;
 
+import com.pro.app.compass.Services;
 import com.selnedor.lib.model.AppInfo;
 import com.selnedor.lib.model.TaskMessage;
 
@@ -46,10 +46,7 @@ public class AppListTaskTest {
         }
 
         Outcome await() throws InterruptedException {
-            for (int i = 0; i < 100 && packages == null && error == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Services.await(() -> packages != null || error != null);
             return this;
         }
     }

@@ -17,6 +17,7 @@ import com.pro.app.compass.MainScreen;
 import com.pro.app.compass.PrefKeys;
 import com.pro.app.compass.PreferenceStore;
 import com.pro.app.compass.R;
+import com.pro.app.compass.Services;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,7 +98,7 @@ public class BubbleActivityTest {
         View level = root.getChildAt(root.getChildCount() - 1);
         shadowOf(level).clearWasInvalidated();
         MainScreen.tilt(3f, 4f);
-        MainScreen.waitFor(() -> shadowOf(level).wasInvalidated());
+        Services.await(() -> shadowOf(level).wasInvalidated());
         assertTrue(shadowOf(level).wasInvalidated());
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.pro.app.compass.MainScreen;
 import com.pro.app.compass.R;
+import com.pro.app.compass.Services;
 import com.pro.app.compass.StandIn;
 import com.pro.app.compass.ValueFormat;
 import com.pro.app.compass.activity.CompassSlideActivity;
@@ -90,7 +91,7 @@ public class WeatherTest {
     }
 
     private static void assertShown(CompassSlideActivity main) throws InterruptedException {
-        MainScreen.waitFor(() -> text(main, R.id.tvTemp).length() > 0);
+        Services.await(() -> text(main, R.id.tvTemp).length() > 0);
         assertEquals("22°C", text(main, R.id.tvTemp));
         assertEquals("1013 hPa", text(main, R.id.tvPressure));
         assertEquals("64 %", text(main, R.id.tvHumidity));
