@@ -62,8 +62,4 @@ public final class MainScreen {
                 .setValues(new float[]{0f, pitch, roll}).setTimestamp(System.nanoTime()).build());
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    public static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 }

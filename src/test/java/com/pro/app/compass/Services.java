@@ -13,7 +13,6 @@ import com.solsalio.ads.AppConfigService;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,13 +33,13 @@ public final class Services {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        set(PrefStore.class, "instance", null);
-        set(AppSettings.class, "instance", null);
-        set(AppConfigService.class, "context", null);
-        set(AppConfigService.class, "prefs", null);
-        set(AppConfigService.class, "installedApps", null);
-        set(AppExchangeService.class, "cachedApps", null);
-        set(RemoteConfig.class, "instance", null);
+        Promo.setStatic(PrefStore.class, "instance", null);
+        Promo.setStatic(AppSettings.class, "instance", null);
+        Promo.setStatic(AppConfigService.class, "context", null);
+        Promo.setStatic(AppConfigService.class, "prefs", null);
+        Promo.setStatic(AppConfigService.class, "installedApps", null);
+        Promo.setStatic(AppExchangeService.class, "cachedApps", null);
+        Promo.setStatic(RemoteConfig.class, "instance", null);
         BitmapAjaxCallback.cancel();
         api(System.getProperty("compass.api.url"));
     }
@@ -55,13 +54,7 @@ public final class Services {
     }
 
     public static void api(String url) throws Exception {
-        set(TkRetrofit.class, "prefixUrl", url);
-    }
-
-    private static void set(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        Promo.setStatic(TkRetrofit.class, "prefixUrl", url);
     }
 
     /** Runs the main looper's due tasks until the condition holds, for at most 10 s. */

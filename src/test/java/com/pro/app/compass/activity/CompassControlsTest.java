@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.pro.app.compass.MainScreen;
 import com.pro.app.compass.PrefKeys;
 import com.pro.app.compass.PreferenceStore;
+import com.pro.app.compass.Promo;
 import com.pro.app.compass.R;
 import com.pro.app.compass.StandIn;
 import com.pro.app.compass.ads.PikachuFreeApp;
@@ -91,7 +92,7 @@ public class CompassControlsTest {
         CompassSlideActivity main = MainScreen.start(true, false).get();
         settings.setExchangeToolId(""); // after the start's own app-detail fetch
         main.findViewById(R.id.btnGift).performClick();
-        assertEquals("market://details?id=" + app.getPackageName(), MainScreen.nextStarted().getDataString());
+        assertEquals("market://details?id=" + app.getPackageName(), Promo.next().getDataString());
         settings.setExchangeToolId("7");
         main.findViewById(R.id.btnGift).performClick();
         assertOpened(FreeApp_Activity.class);
@@ -104,11 +105,11 @@ public class CompassControlsTest {
 
         ShadowActivity shadow = shadowOf(main);
         shadow.clickMenuItem(R.id.menuRate);
-        assertEquals("market://details?id=" + app.getPackageName(), MainScreen.nextStarted().getDataString());
+        assertEquals("market://details?id=" + app.getPackageName(), Promo.next().getDataString());
         shadow.clickMenuItem(R.id.menuMoreApp);
         assertOpened(PikachuFreeApp.class);
         shadow.clickMenuItem(R.id.menuCompassWiki);
-        Intent wiki = MainScreen.nextStarted();
+        Intent wiki = Promo.next();
         assertEquals(Intent.ACTION_VIEW, wiki.getAction());
         assertEquals("http://en.wikipedia.org/wiki/Compass", wiki.getDataString());
         settings.setExchangeLeftMenuId("");
@@ -127,7 +128,7 @@ public class CompassControlsTest {
         AlertDialog prompt = gpsPrompt();
         press(prompt, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(prompt.isShowing());
-        assertNull(MainScreen.nextStarted());
+        assertNull(Promo.next());
 
         MainScreen.start(false, false);
         prompt = gpsPrompt();
@@ -178,6 +179,6 @@ public class CompassControlsTest {
     }
 
     private static void assertOpened(Class<?> screen) {
-        assertEquals(screen.getName(), MainScreen.nextStarted().getComponent().getClassName());
+        assertEquals(screen.getName(), Promo.next().getComponent().getClassName());
     }
 }

@@ -11,6 +11,7 @@ import com.pro.app.compass.DirectionNames;
 import com.pro.app.compass.MainScreen;
 import com.pro.app.compass.PrefKeys;
 import com.pro.app.compass.PreferenceStore;
+import com.pro.app.compass.Promo;
 import com.pro.app.compass.R;
 
 import org.junit.Test;
@@ -34,13 +35,13 @@ public class CompassSettingsTest {
         ActivityController<CompassSlideActivity> controller = MainScreen.start(false, false);
         CompassSlideActivity main = controller.get();
         main.findViewById(R.id.btnSetting).performClick();
-        Intent fromButton = MainScreen.nextStarted();
+        Intent fromButton = Promo.next();
         assertEquals(UISettingsCompass.class.getName(), fromButton.getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.menuItemSettings);
-        assertEquals(UISettingsCompass.class.getName(), MainScreen.nextStarted().getComponent().getClassName());
+        assertEquals(UISettingsCompass.class.getName(), Promo.next().getComponent().getClassName());
         main.findViewById(R.id.btnComType).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_config).performClick();
-        assertEquals(UISettingsCompass.class.getName(), MainScreen.nextStarted().getComponent().getClassName());
+        assertEquals(UISettingsCompass.class.getName(), Promo.next().getComponent().getClassName());
 
         controller.pause().stop();
         UISettingsCompass screen = Robolectric.buildActivity(UISettingsCompass.class, fromButton).setup().get();
@@ -67,7 +68,7 @@ public class CompassSettingsTest {
         assertEquals("fr", store.getString(PrefKeys.lang, "en"));
         assertEquals("fr", screen.getResources().getConfiguration().locale.getLanguage());
         assertTrue(screen.isFinishing());
-        assertEquals(UISettingsCompass.class.getName(), MainScreen.nextStarted().getComponent().getClassName());
+        assertEquals(UISettingsCompass.class.getName(), Promo.next().getComponent().getClassName());
 
         controller.restart().resume();
         CompassView compass = (CompassView) ((ViewGroup) main.findViewById(R.id.compassSurfaceContainer)).getChildAt(0);
