@@ -59,7 +59,7 @@ public class AppConfigServiceTest {
         Services.reset();
     }
 
-    /** Job 26: the app details are stored; when they name a newer version, the next check shows the update dialog. */
+    /** The app details are stored; when they name a newer version, the next check shows the update dialog. */
     @Test
     public void newerVersionInAppDetailsShowsUpdateDialog() throws Exception {
         installedVersion(0);
@@ -117,7 +117,7 @@ public class AppConfigServiceTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 27: each start counts a launch and downloads the exit ads and exit apps files. */
+    /** Each start counts a launch and downloads the exit ads and exit apps files. */
     @Test
     public void exitAdsDownloadAndLaunchCount() throws Exception {
         AppConfigService.exitAdsReady = false;

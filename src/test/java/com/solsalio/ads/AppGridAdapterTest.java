@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppGridAdapterTest {
 
-    /** Job 33: a row shows the app; its install button opens the store page and tells the listener. */
+    /** A row shows the app; its install button opens the store page and tells the listener. */
     @Test
     public void installButtonOpensStoreAndTellsListener() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

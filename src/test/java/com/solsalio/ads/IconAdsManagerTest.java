@@ -40,7 +40,7 @@ public class IconAdsManagerTest {
         Services.reset();
     }
 
-    /** Job 24: once the app details name an icon exchange, the main screen's icon shows an exchange app and a tap opens it. */
+    /** Once the app details name an icon exchange, the main screen's icon shows an exchange app and a tap opens it. */
     @Test
     public void iconShowsExchangeAppAndTapOpensIt() throws Exception {
         AdConfig.applyConfig();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules jobs 3, 7 and 10 rest on: sectors, heading wrap, declination, coordinate text. */
+/** The rules the screens rest on: sectors, heading wrap, declination, coordinate text. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassRulesTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: coordinates from LocationFinder, and its one-shot and timeout rules. */
+/** Coordinates from LocationFinder, and its one-shot and timeout rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFinderTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the application and the splash screen. */
+/** The application and the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

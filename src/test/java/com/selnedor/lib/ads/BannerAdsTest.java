@@ -65,7 +65,7 @@ public class BannerAdsTest {
         Services.reset();
     }
 
-    /** Job 23: with the self banner on in the app's settings, the main screen shows a banner in lads that opens the store, then its hide listener puts the network banner back. */
+    /** With the self banner on in the app's settings, the main screen shows a banner in lads that opens the store, then its hide listener puts the network banner back. */
     @Test
     public void selfBannerShowsThenNetworkBanner() throws Exception {
         new PreferenceStore(app).putString(SettingKeys.keySelfBanner, "1");

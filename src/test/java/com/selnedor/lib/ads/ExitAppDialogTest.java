@@ -28,7 +28,7 @@ import static com.pro.app.compass.Promo.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The exit dialog (job 25) from the main screen's back, its fallbacks and offline form. */
+/** The exit dialog from the main screen's back, its fallbacks and offline form. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAppDialogTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import static com.pro.app.compass.Promo.*;
 import static org.junit.Assert.*;
 
-/** FreeApp_Activity (job 21): the type order, and an empty list closing the screen. */
+/** FreeApp_Activity: the type order, and an empty list closing the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeApp_ActivityTest {
 

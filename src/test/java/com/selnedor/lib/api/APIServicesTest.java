@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: each APIServices outcome reaches the caller's RequestCallback exactly once. */
+/** Each APIServices outcome reaches the caller's RequestCallback exactly once. */
 @RunWith(RobolectricTestRunner.class)
 public class APIServicesTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AppExchangeBannerTest {
 
-    /** Job 30: with no exchange file, the strip shows the five built-in apps under the ad icon; a tap opens the store. */
+    /** With no exchange file, the strip shows the five built-in apps under the ad icon; a tap opens the store. */
     @Test
     public void stripOfBuiltInAppsOpensStore() throws Exception {
         Services.reset();

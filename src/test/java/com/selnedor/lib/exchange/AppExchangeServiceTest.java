@@ -48,7 +48,7 @@ public class AppExchangeServiceTest {
         settings = AppSettings.getInstance(app);
     }
 
-    /** Job 28: starts count launches and days used; each gate opens once its exchange is set and its remote delay is reached. */
+    /** Starts count launches and days used; each gate opens once its exchange is set and its remote delay is reached. */
     @Test
     public void gatesFollowRemoteDelaysAndDaysUsed() {
         new PrefStore(app).putString(RemoteConfig.KEY_REMOTE_CONFIG,

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 public class AppExchangeTest {
 
-    /** Job 33: both JSON layouts parse, and the comparator puts the highest priority first. */
+    /** Both JSON layouts parse, and the comparator puts the highest priority first. */
     @Test
     public void parsesBothLayoutsAndSortsByPriority() throws Exception {
         AppExchange update = new AppExchange(new JSONObject(

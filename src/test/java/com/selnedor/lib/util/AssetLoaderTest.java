@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AssetLoaderTest {
 
-    /** Job 33: the update item of this app is read from an asset in the tk_app layout. */
+    /** The update item of this app is read from an asset in the tk_app layout. */
     @Test
     public void loadsThisAppsUpdateItem() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TaskCompletionTest {
 
-    /** Job 34: a task completed through e hands its result to listeners added before and after, once. */
+    /** A task completed through e hands its result to listeners added before and after, once. */
     @Test
     public void completedTaskHandsResultToEachListenerOnce() {
         final List<String> got = new ArrayList<>();

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-14 on the main screen: inline level, buttons and menu, GPS prompt, back. */
+/** On the main screen: inline level, buttons and menu, GPS prompt, back. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassControlsTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-8: the main compass screen, fed with sensor events while its drawing thread runs. */
+/** The main compass screen, fed with sensor events while its drawing thread runs. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassScreenTest {
 

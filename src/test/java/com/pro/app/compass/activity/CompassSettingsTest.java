@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the settings screen, its copy into PreferenceStore and the main screen applying it. */
+/** The settings screen, its copy into PreferenceStore and the main screen applying it. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassSettingsTest {
 

@@ -30,7 +30,7 @@ import static com.pro.app.compass.Promo.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Help, App info, Privacy and Update history (jobs 16, 17, 18). */
+/** Help, App info, Privacy and Update history. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest {
 

@@ -42,7 +42,7 @@ public class StartDialogsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Job 19: the main screen shows the privacy dialog at each start until it is accepted, and the rate dialog 15 s after start. */
+    /** The main screen shows the privacy dialog at each start until it is accepted, and the rate dialog 15 s after start. */
     @Test
     public void privacyUntilAcceptedAndRateAfter15s() {
         AdConfig.applyConfig();

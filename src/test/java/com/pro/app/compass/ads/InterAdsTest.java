@@ -52,7 +52,7 @@ public class InterAdsTest {
         Services.reset();
     }
 
-    /** Job 22: from the second launch the main screen opens the app of the day; closing it records it as shown. */
+    /** From the second launch the main screen opens the app of the day; closing it records it as shown. */
     @Test
     public void secondLaunchShowsAppOfTheDay() throws Exception {
         AdConfig.applyConfig();

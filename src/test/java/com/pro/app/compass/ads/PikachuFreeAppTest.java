@@ -22,7 +22,7 @@ import java.util.List;
 import static com.pro.app.compass.Promo.*;
 import static org.junit.Assert.*;
 
-/** More apps (job 21): latest apps, the fallbacks and the category order. */
+/** More apps: latest apps, the fallbacks and the category order. */
 @RunWith(RobolectricTestRunner.class)
 public class PikachuFreeAppTest {
 

@@ -30,7 +30,7 @@ import static com.pro.app.compass.Promo.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's navigation drawer (job 20). */
+/** The main screen's navigation drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {
 

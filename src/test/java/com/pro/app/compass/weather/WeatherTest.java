@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: weather for the device's location, with its permission, failure, cache and parse branches. */
+/** Weather for the device's location, with its permission, failure, cache and parse branches. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

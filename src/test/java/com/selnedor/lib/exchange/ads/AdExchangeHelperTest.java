@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AdExchangeHelperTest {
 
-    /** Job 31: the main screen's banner goes into lads; the start interstitial never fills. */
+    /** The main screen's banner goes into lads; the start interstitial never fills. */
     @Test
     public void mainScreenLoadsNetworkAds() throws Exception {
         StandIn.up();

@@ -38,7 +38,7 @@ public class RemoteConfigTest {
         Services.reset();
     }
 
-    /** Job 29: the config is fetched from the server, stored for getConfig, and handed to the listener. */
+    /** The config is fetched from the server, stored for getConfig, and handed to the listener. */
     @Test
     public void fetchStoresConfigAndTellsListener() throws Exception {
         RemoteConfig.getInstance(app).fetch();

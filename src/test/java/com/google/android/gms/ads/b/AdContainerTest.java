@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class AdContainerTest {
 
-    /** Job 34: the ad container centres its one child. */
+    /** The ad container centres its one child. */
     @Test
     public void centresItsChild() {
         b_2 container = new b_2(RuntimeEnvironment.getApplication());

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TileProxyTest {
 
-    /** Job 34: the proxy sends x, y, zoom under its descriptor and returns the Tile read back. */
+    /** The proxy sends x, y, zoom under its descriptor and returns the Tile read back. */
     @Test
     public void fetchesTileThroughBinder() throws Exception {
         final String descriptor = "com.google.android.gms.maps.model.internal.ITileProviderDelegate";
