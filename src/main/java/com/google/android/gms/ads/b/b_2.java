@@ -39,8 +39,8 @@ public final class b_2 extends ViewGroup {
    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
       // Only the first child is laid out; any further children are never positioned.
       View child = this.getChildAt(0);
-      // A value of 8 is View.GONE, so a gone child takes no space and is not laid out.
-      if(child != null && child.getVisibility() != 8) {
+      // A gone child takes no space and is not laid out.
+      if(child != null && child.getVisibility() != View.GONE) {
          int childWidth = child.getMeasuredWidth();
          int childHeight = child.getMeasuredHeight();
          // Centres the child, with odd remainders rounded down: a 400 px wide view and a 320 px
@@ -57,7 +57,7 @@ public final class b_2 extends ViewGroup {
       int width = 0;
       int height = 0;
       View child = this.getChildAt(0);
-      if(child != null && child.getVisibility() != 8) {
+      if(child != null && child.getVisibility() != View.GONE) {
          // Measuring first is required because getMeasuredWidth and getMeasuredHeight are only
          // valid after measureChild.
          this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
