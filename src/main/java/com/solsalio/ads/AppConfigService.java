@@ -111,7 +111,7 @@ public class AppConfigService {
 
     private static void prepareAppsTask() {
         appsTaskMessage = new TaskMessage(0, false);
-        startLoadAppsTask2();
+        startLoadAppsTask();
     }
 
     private static void cancelAppsTask() {
@@ -123,7 +123,7 @@ public class AppConfigService {
      * Cancels any earlier task first. appsLoading stays true until the new task reports either
      * loaded or failed.
      */
-    private static void startLoadAppsTask2() {
+    private static void startLoadAppsTask() {
         cancelAppsTask();
         appsLoading = true;
         Logger.log("SSAService startLoadAppsTask()");
@@ -176,7 +176,7 @@ public class AppConfigService {
      * fetchAppDetails reports through a callback, so the isNeedUpdateApp check below reads
      * whatever flag is stored at this moment.
      */
-    public static void checkNewVersion2(final Context thiz, final Handler handler, final String url, int openCount) {
+    public static void checkNewVersion(final Context thiz, final Handler handler, final String url, int openCount) {
         if (context == null)
             context = thiz;
         if (prefs == null)
@@ -229,7 +229,7 @@ public class AppConfigService {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // checkNewVersion2 set prefs on entry; should it be null here, a null thiz
+                    // checkNewVersion set prefs on entry; should it be null here, a null thiz
                     // ends the task.
                     if (prefs == null) {
                         if (thiz == null) {
@@ -396,7 +396,7 @@ public class AppConfigService {
                         AppSettings.getInstance(context).setExchangeToolId(detail.getExchange_tool_id());
                         AppSettings.getInstance(context).setAppStatus(detail.getApp_status());
                         // Marks today's version check as done, which stops the delayed file
-                        // download in checkNewVersion2 until the day differs.
+                        // download in checkNewVersion until the day differs.
                         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                         prefs.putInt(PrefKeys.keyVersionDay, today);
                     }

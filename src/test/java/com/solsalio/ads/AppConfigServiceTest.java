@@ -69,7 +69,7 @@ public class AppConfigServiceTest {
         assertEquals("5", AppSettings.getInstance(app).getExchangeAppIconId());
         assertEquals("compass_tones", new PrefStore(app).getString("KEY_RINGTONES", ""));
         new PrefStore(app).putInt(PrefKeys.keyVersionDay, 0);
-        AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
+        AppConfigService.checkNewVersion(screen, new Handler(), AdConfig.compassFile, 20000);
         assertEquals("A new version of Compass is ready.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue("the check's own fetch answered", Services.await(this::versionCheckedToday));
     }
@@ -90,7 +90,7 @@ public class AppConfigServiceTest {
         api.start();
         try {
             Services.api(api.url("/").toString());
-            AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
+            AppConfigService.checkNewVersion(screen, new Handler(), AdConfig.compassFile, 20000);
             ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
             File version = new File(app.getFilesDir(), FileDownloader.versionAdsFile);
             assertTrue(Services.await(() -> version.length() > 0));
@@ -108,7 +108,7 @@ public class AppConfigServiceTest {
             out.write("{\"packageName\":\"p\",\"versionCode\":1}".getBytes());
         }
         Services.reset(); // the check comes first, before any other entry point has a context
-        AppConfigService.checkNewVersion2(screen, new Handler(), AdConfig.compassFile, 20000);
+        AppConfigService.checkNewVersion(screen, new Handler(), AdConfig.compassFile, 20000);
         // the app details' answer marks today's version check done, so no version file is downloaded today
         assertTrue(Services.await(this::versionCheckedToday));
         assertEquals("8", AppSettings.getInstance(app).getExchangeExitId());

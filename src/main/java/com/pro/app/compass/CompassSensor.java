@@ -110,7 +110,7 @@ public class CompassSensor implements SensorEventListener {
     }
 
     private float addDeclination(float azimuth) {
-        return azimuth + this.getDeclination2();
+        return azimuth + this.getDeclination();
     }
 
     private synchronized void setOrientationValues(float[] values) {
@@ -144,7 +144,7 @@ public class CompassSensor implements SensorEventListener {
         return this.magnitude;
     }
 
-    public float getDeclination2() {
+    public float getDeclination() {
         // A manual value wins; otherwise the field declination is used, and 0 before any location
         // fix.
         return this.manualOverride ? this.manualDeclination : (this.getGeoField() != null ? this.geoField.getDeclination() : 0.0F);

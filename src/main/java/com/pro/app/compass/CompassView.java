@@ -488,13 +488,13 @@ public class CompassView extends SurfaceView implements Runnable {
 
             // With zero declination variationText keeps its previous value; onDraw does not draw
             // it in that case.
-            if (sensor.getDeclination2() != 0f) {
+            if (sensor.getDeclination() != 0f) {
                 this.variationText = "";
                 if (sensor.isManualDeclination())
                     this.variationText += "manual ";
 
                 this.variationText += CompassSlideActivity.appContext.getResources().getString(R.string.tit_variation) + ": "
-                        + declinationFormat.format(sensor.getDeclination2()) + "°";
+                        + declinationFormat.format(sensor.getDeclination()) + "°";
             }
         }
     }
@@ -634,7 +634,7 @@ public class CompassView extends SurfaceView implements Runnable {
         canvas.drawText(
                 this.bearingText, 50 * widthScale - measureTextWidth(bearingText, textPaint), 20f * heightScale, textPaint);
 
-        if (this.isManualMode() && sensor.getDeclination2() != 0f)
+        if (this.isManualMode() && sensor.getDeclination() != 0f)
             canvas.drawText(
                     this.variationText, 50 * widthScale - measureTextWidth(variationText,
                             variationPaint), 24f * heightScale, variationPaint);
@@ -731,7 +731,7 @@ public class CompassView extends SurfaceView implements Runnable {
     }
 
     public float getManualDeclination() {
-        return sensor.getDeclination2();
+        return sensor.getDeclination();
     }
 
     public boolean isDeclinationManual() {

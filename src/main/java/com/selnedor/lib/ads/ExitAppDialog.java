@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * All state is static. Each show2 replaces the context and views, while the app list survives
+ * All state is static. Each show replaces the context and views, while the app list survives
  * across dialogs.
  */
 public class ExitAppDialog {
@@ -42,7 +42,7 @@ public class ExitAppDialog {
     private static List<AppItem> apps = null;
     static String language = Locale.getDefault().getLanguage();
 
-    public static void show2(Context ctx, String titleE, String messageE) {
+    public static void show(Context ctx, String titleE, String messageE) {
         try {
 
             context = ctx;

@@ -428,7 +428,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 
 	private static void initialize(Context context) {
 		loadAppsMessage = new TaskMessage(0, false);
-		startLoadAppsTask3(context);
+		startLoadAppsTask(context);
 	}
 
 	private static void cancelLoadAppsTask() {
@@ -437,7 +437,7 @@ public class AppExchangeService implements FileDownloader.DownloadListener {
 		}
 	}
 
-	private static void startLoadAppsTask3(Context context) {
+	private static void startLoadAppsTask(Context context) {
 		cancelLoadAppsTask();
 		if (!loadingApps) {
 			Logger.debug("SSAService startLoadAppsTask()");

@@ -86,7 +86,7 @@ public class CompassRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         float declination = new GeomagneticField(64.1f, -21.9f, 0f, System.currentTimeMillis()).getDeclination();
         assertTrue(Math.abs(declination) > 5f);
-        assertEquals(declination, sensor.getDeclination2(), 0.01f);
+        assertEquals(declination, sensor.getDeclination(), 0.01f);
         assertEquals((5f + declination + 360f) % 360f, sensor.getNormalizedAzimuth(true), 0.01f);
         sensor.stopListening();
     }

@@ -71,7 +71,7 @@ public class ExitAppDialogTest {
             StandIn.up();
         }
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ExitAppDialog.show2(activity, "Title", "Message");
+        ExitAppDialog.show(activity, "Title", "Message");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.grid).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_confim_moreapp).getVisibility());
@@ -103,7 +103,7 @@ public class ExitAppDialogTest {
     }
 
     private static GridView exitGrid(Activity activity) throws Exception {
-        ExitAppDialog.show2(activity, "Title", "Message");
+        ExitAppDialog.show(activity, "Title", "Message");
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid);
         await(() -> grid.getAdapter() != null);
         return grid;

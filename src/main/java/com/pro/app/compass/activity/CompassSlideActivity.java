@@ -257,7 +257,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         // The rate prompt is scheduled 15000 ms after creation.
         RateAppHelper.show(appContext, new Handler(), 15000, getResources().getString(R.string.title_rate_dialog), getResources().getString(R.string.title_rate_message));
         AppConfigService.initExitAds(appContext, AdConfig.popupAdsFile, AdConfig.mdataFile);
-        AppConfigService.checkNewVersion2(appContext, new Handler(), AdConfig.compassFile, 20000);
+        AppConfigService.checkNewVersion(appContext, new Handler(), AdConfig.compassFile, 20000);
         AppExchangeService.startService(appContext, uiHandler);
         RemoteConfig config = RemoteConfig.getInstance(appContext);
         config.setListener(new RemoteConfig.ConfigListener() {
@@ -526,7 +526,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         }
         if (RemoteConfig.getConfig(appContext) != null && RemoteConfig.getConfig(appContext).has("in_app_on_back_exit_enable")
                 && RemoteConfig.getConfig(appContext).optBoolean("in_app_on_back_exit_enable")) {
-            ExitAppDialog.show2(this, getResources().getString(R.string.title_exitApp), getResources().getString(R.string.msg_exit));
+            ExitAppDialog.show(this, getResources().getString(R.string.title_exitApp), getResources().getString(R.string.msg_exit));
         } else {
             super.onBackPressed();
         }
