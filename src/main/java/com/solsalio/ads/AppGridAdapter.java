@@ -75,7 +75,7 @@ public class AppGridAdapter extends BaseAdapter {
 
             holder.label.setText(app.getName());
             imageLoader.id(holder.image).image(apps.get(position).getPhoto(),
-                    true, true, 100, 0, null, -3, 0f);
+                    true, true, 100, 0, null, AQuery.FADE_IN_FILE, 0f);
 
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override

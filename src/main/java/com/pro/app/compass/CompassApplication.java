@@ -37,7 +37,7 @@ public class CompassApplication extends Application {
 
         try {
             // Runs only on API 26 and newer; any failure is logged and startup continues.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
             }
         } catch (Exception e) {

@@ -104,7 +104,7 @@ public class CompassSensor implements SensorEventListener {
         if(location != null) {
             // Rebuilt on every fix, using the current time, so declination and field strength
             // follow the latest location.
-            this.geoField = new GeomagneticField(Double.valueOf(location.getLatitude()).floatValue(), Double.valueOf(location.getLongitude()).floatValue(), Double.valueOf(location.getAltitude()).floatValue(), System.currentTimeMillis());
+            this.geoField = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(), (float) location.getAltitude(), System.currentTimeMillis());
             System.out.println("LAT: " + location.getLatitude());
         }
     }
@@ -207,16 +207,15 @@ public class CompassSensor implements SensorEventListener {
                 try {
                     // Network provider, with updates at most every 60 000 ms and 10 000 m; a
                     // missing provider throws IllegalArgumentException, which is ignored.
-                    this.locationManager.requestLocationUpdates("network", 60000L, 10000.0F, this.locationListener);
+                    this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000L, 10000.0F, this.locationListener);
                 } catch (IllegalArgumentException ignored) {
                 } catch (Exception e) {
                     Logger.logError(e);
                 }
             }
 
-            // Rate 2 is SENSOR_DELAY_UI.
-            this.sensorManager.registerListener(this, this.magneticSensor, 2);
-            this.sensorManager.registerListener(this, this.accelerometer, 2);
+            this.sensorManager.registerListener(this, this.magneticSensor, SensorManager.SENSOR_DELAY_UI);
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_UI);
             this.setNeedsUpdate(true);
             this.listening = true;
         }
@@ -224,15 +223,14 @@ public class CompassSensor implements SensorEventListener {
 
     public void onSensorChanged(SensorEvent event) {
         switch (event.sensor.getType()) {
-            // Type 1 is the accelerometer and type 2 the magnetic field; values are cloned because
-            // the framework may reuse the event array.
-            case 1:
-                this.setGravityValues((float[]) event.values.clone());
+            // Values are cloned because the framework may reuse the event array.
+            case Sensor.TYPE_ACCELEROMETER:
+                this.setGravityValues(event.values.clone());
                 this.setNeedsUpdate(true);
                 break;
-            case 2:
-                this.setGeomagneticValues((float[]) event.values.clone());
-                float[] values = (float[]) event.values.clone();
+            case Sensor.TYPE_MAGNETIC_FIELD:
+                this.setGeomagneticValues(event.values.clone());
+                float[] values = event.values.clone();
                 // Magnitude is the Euclidean norm, cut to an int: readings 30, 40, 0 give 50.
                 float m = values[0] * values[0] + values[1] * values[1];
                 m += values[2] * values[2];
@@ -247,11 +245,11 @@ public class CompassSensor implements SensorEventListener {
     }
 
     public CompassSensor(Context context) {
-        this.locationManager = (LocationManager) context.getSystemService("location");
-        this.sensorManager = (SensorManager) context.getSystemService("sensor");
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // getDefaultSensor returns null on a device without that sensor.
-        this.magneticSensor = this.sensorManager.getDefaultSensor(2);
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
+        this.magneticSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.listening = false;
         this.setNeedsUpdate(false);
         this.accuracy = 2;

@@ -560,7 +560,7 @@ public class CompassView extends SurfaceView implements Runnable {
         unitScale = Math.min(canvas.getWidth(), canvas.getHeight()) / 1000f;
         center = new Point(canvas.getWidth() / 2, canvas.getHeight() / 2);
 
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         float widthScale = getWidthScale();
         float heightScale = getHeightScale();
 

@@ -41,7 +41,7 @@ public class DirectionNames {
     public static void loadLocalizedNames(Context context) {
         PreferenceStore prefStore = new PreferenceStore(context);
         // Short names are used when the preference has never been stored.
-        boolean shortNavigation = prefStore.getBoolean(PrefKeys.preShortNavigationName, Boolean.valueOf(true));
+        boolean shortNavigation = prefStore.getBoolean(PrefKeys.preShortNavigationName, true);
         if (shortNavigation) {
             north = context.getResources().getString(R.string.s_north);
             northWest = context.getResources().getString(R.string.NORTH_WEST);

@@ -64,7 +64,7 @@ public class AppGridAdapter extends BaseAdapter {
         vh.label.setText(item.getName());
 
         loader.id(vh.image)
-                .image(apps.get(i).getImage(), true, true, 100, 0, null, -3, 0);
+                .image(apps.get(i).getImage(), true, true, 100, 0, null, AQuery.FADE_IN_FILE, 0);
 
         // The listener is set again on every bind, so a recycled cell opens the package of the
         // item it now shows.

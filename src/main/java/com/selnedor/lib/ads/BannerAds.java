@@ -296,7 +296,7 @@ public class BannerAds {
         long lastShowBanner = prefs.getLong(lastShowKey, 0L);
         // Needs more than 10 s since the last successful show. The time is kept in prefs, so the
         // gap also holds across instances and restarts.
-        if ((System.currentTimeMillis() - lastShowBanner) > 10000) {
+        if ((System.currentTimeMillis() - lastShowBanner) > minInterval) {
             if (bannerList != null && bannerList.size() > 0) {
                 boolean isLoaded = true;
                 String bannerUrl = "noimageurl";

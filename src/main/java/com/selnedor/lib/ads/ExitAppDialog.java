@@ -151,7 +151,7 @@ public class ExitAppDialog {
         if (response == null || response.isHasError()) {
             loadFallbackApps();
         } else {
-            List<AdExchange> fetchApps = (List<AdExchange>) response.getItems();
+            List<AdExchange> fetchApps = response.getItems();
             Logger.log("APIServices.getAdExchange:size" + fetchApps.size());
             List<AdExchange> filteredApps = AppFilter.filterExchangeApps(fetchApps);
             Logger.log("APIServices.getAdExchange:size filtered" + filteredApps.size());

@@ -172,7 +172,7 @@ public class FreeApp_Activity extends Activity {
         if (response == null || response.isHasError()) {
             loadFallbackApps();
         } else {
-            List<AppLatest> fetchApps = (List<AppLatest>) response.getItems();
+            List<AppLatest> fetchApps = response.getItems();
             List<AppLatest> filteredApps = AppFilter.filterAppLatest(fetchApps);
             // If the filter leaves nothing, showApps closes the screen through onBackPressed.
             cachedApps = convertLatest(filteredApps);

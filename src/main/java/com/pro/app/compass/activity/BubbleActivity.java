@@ -41,7 +41,7 @@ public class BubbleActivity extends Activity implements SensorEventListener {
     /**
      * 160 is the baseline density. It is replaced in onCreate with the display's real value.
      */
-    private int densityDpi = 160; //default value
+    private int densityDpi = DisplayMetrics.DENSITY_DEFAULT; //default value
     private Handler handler;
     Timer timer;
     Context alarmContext, activityContext;

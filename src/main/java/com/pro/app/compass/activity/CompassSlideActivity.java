@@ -236,7 +236,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         }
 
         //compass
-        prefs = getSharedPreferences(prefsName, 0);
+        prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         useTrueNorth = settings.getBoolean(PrefKeys.preUseTrueNorth, true);
         sensorHelper = new CompassSensor(this);
         compassView = new CompassView(this, sensorHelper, useTrueNorth);
@@ -246,7 +246,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         // value.
         boolean useDeclination = prefs.getBoolean(manualDeclinationKey, false);
         if (useDeclination) {
-            compassView.setManualDeclination(prefs.getFloat(manualDeclinationValueKey, 0f));
+            compassView.setManualDeclination(prefs.getFloat(manualDeclinationValueKey, defaultDeclination));
         }
         // For transparent surfaceview
         compassView.getHolder().setFormat(PixelFormat.TRANSPARENT);
@@ -320,7 +320,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
     }
 
     public void setupButtons() {
-        Animation animScale = (Animation) AnimationUtils.loadAnimation(appContext, R.anim.scale_animmain);
+        Animation animScale = AnimationUtils.loadAnimation(appContext, R.anim.scale_animmain);
         ImageView btnGift = (ImageView) findViewById(R.id.btnGift);
         ImageView menuButton = (ImageView) findViewById(R.id.imvOpenLeftMenu);
         menuButton.startAnimation(animScale);

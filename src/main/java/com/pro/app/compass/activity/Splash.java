@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.solsalio.ads.AppConfigService;
 import com.pro.app.compass.AdConfig;
@@ -44,7 +43,7 @@ public class Splash extends Activity {
                 AppConfigService.initialize(appContext);
             }
         }).start();
-        ((ImageView) findViewById(R.id.imageViewIc)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageViewIc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancel the pending delayed launch so the tap and the timer do not both start the

@@ -102,7 +102,7 @@ public class InterAdsActivity extends Activity {
                 openAdTarget();
             }
         });
-        loader.id(img).image(adItem.getImage(), false, true, 480, 0, null, -1, 0.0F);
+        loader.id(img).image(adItem.getImage(), false, true, 480, 0, null, AQuery.FADE_IN, 0.0F);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.pro.app.compass.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.RectF;
@@ -66,7 +67,7 @@ public class BubbleLevelView extends View implements SensorEventListener {
         whitePaint.setStyle(Style.FILL_AND_STROKE);
 
         strokePaint = new Paint();
-        strokePaint.setColor(0xff000000);
+        strokePaint.setColor(Color.BLACK);
         strokePaint.setStyle(Style.STROKE);
 
         accentPaint = new Paint();
