@@ -352,12 +352,10 @@ public class AppConfigService {
                             AppSettings.getInstance(context).setRingtones(detail.getRingtone_album());
 
                         if(!StringUtil.isEmpty(detail.getMessage_vietnam())) {
-                            String messageVn = detail.getMessage_vietnam();
-                            AppSettings.getInstance(context).setMessageUpdateVn(messageVn);
+                            AppSettings.getInstance(context).setMessageUpdateVn(detail.getMessage_vietnam());
                         }
                         if(!StringUtil.isEmpty(detail.getMessage_english())) {
-                            String messageEn = detail.getMessage_english();
-                            AppSettings.getInstance(context).setMessageUpdateEn(messageEn);
+                            AppSettings.getInstance(context).setMessageUpdateEn(detail.getMessage_english());
                         }
 
                         //Check update new version

@@ -134,8 +134,7 @@ public class ExitAppDialog {
             APIServices.getAdExchange(exchangeId, 30, new RequestCallback() {
                 @Override
                 public void onResponse(Object object) {
-                    ResponseAdExchange response = (ResponseAdExchange) object;
-                    onExchangeResponse(response);
+                    onExchangeResponse((ResponseAdExchange) object);
                 }
 
                 @Override

@@ -156,8 +156,7 @@ public class FreeApp_Activity extends Activity {
         APIServices.getAppLatest(30, new RequestCallback() {
             @Override
             public void onResponse(Object object) {
-                ResponseAppLatest response = (ResponseAppLatest) object;
-                onLatestResponse(response);
+                onLatestResponse((ResponseAppLatest) object);
             }
 
             @Override

@@ -41,8 +41,7 @@ public final class AppUtil {
 			try {
 				activityInfo = packageManager.getActivityInfo(cn, 0);
 				if(activityInfo != null) {
-					String label = activityInfo.loadLabel(packageManager).toString();
-					app.mainName = label;
+					app.mainName = activityInfo.loadLabel(packageManager).toString();
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -52,9 +51,7 @@ public final class AppUtil {
 		if((ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 		}
 
-		String appName = packageManager.getApplicationLabel(ai).toString();
-
-		app.appName = appName;
+		app.appName = packageManager.getApplicationLabel(ai).toString();
 		app.packageName = packageInfo.packageName;
 		return app;
 	}
@@ -73,8 +70,7 @@ public final class AppUtil {
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // Android's baseline is 160 dpi. At 480 dpi the factor is 3, so 16 dp gives 48 px.
-	    float px = dp * (metrics.densityDpi / 160f);
-	    return px;
+	    return dp * (metrics.densityDpi / 160f);
 	}
 
 	public static void openMarket(Context mContext, String packagename) {

@@ -13,7 +13,6 @@ public class RandomUtil {
 	 * IllegalArgumentException.
 	 */
 	public static int randomInt(int range) {
-		Random random = new Random();
-		return random.nextInt(range);
+		return new Random().nextInt(range);
 	}
 }

@@ -169,8 +169,7 @@ public class NavigationDrawerFragment extends Fragment {
                     30, new RequestCallback() {
                         @Override
                         public void onResponse(Object response) {
-                            ResponseAdExchange exchange = (ResponseAdExchange) response;
-                            handleExchange(exchange);
+                            handleExchange((ResponseAdExchange) response);
                         }
 
                         public void handleExchange(ResponseAdExchange exchange) {
