@@ -93,7 +93,7 @@ public class CompassView extends SurfaceView implements Runnable {
     private DecimalFormat bearingFormat;
     private DecimalFormat declinationFormat;
 
-    private boolean manualMode;
+    private boolean useTrueNorth;
 
 
     private int fieldStrength;
@@ -122,11 +122,11 @@ public class CompassView extends SurfaceView implements Runnable {
      * @param context the parent context
      * @param sensor  a CompassSensor object as the source of data
      */
-    public CompassView(Context context, CompassSensor sensor, boolean useGyro) {
+    public CompassView(Context context, CompassSensor sensor, boolean useTrueNorth) {
         super(context);
         this.context = context;
         this.sensor = sensor;
-        this.setManualMode(useGyro);
+        this.setUseTrueNorth(useTrueNorth);
 
         bearingFormat = new DecimalFormat("000");
         declinationFormat = new DecimalFormat("00.0");
@@ -374,7 +374,7 @@ public class CompassView extends SurfaceView implements Runnable {
      * @param paint the paint object
      * @return half the width of the string
      */
-    float measureTextWidth(String text, Paint paint) {
+    float halfTextWidth(String text, Paint paint) {
         // Returns half the width so callers can subtract it from a centre x. An empty string gives
         // 0.
         float[] widths = new float[text.length()];
@@ -414,7 +414,7 @@ public class CompassView extends SurfaceView implements Runnable {
         // rather than +340.
         if (!CompassSlideActivity.locked)
         {
-            float normalAzimuth = sensor.getNormalizedAzimuth(this.isManualMode());
+            float normalAzimuth = sensor.getNormalizedAzimuth(this.isUseTrueNorth());
 
             // this is correct only if one value is 270* and the other is 90*
             // would have to use a more robust method for this
@@ -426,8 +426,8 @@ public class CompassView extends SurfaceView implements Runnable {
 
             // Target speed is 26% of the gap, e.g. heading 0 and reading 40 give a target of 10.4
             // degrees per frame.
-            float delta2 = normalAzimuth - this.heading;
-            float delta = 0.26f * delta2;
+            float difference = normalAzimuth - this.heading;
+            float delta = 0.26f * difference;
 
             // Velocity approaches the target by a fixed 0.9 per frame instead of jumping to it, so
             // the card accelerates, overshoots and settles rather than snapping.
@@ -459,7 +459,7 @@ public class CompassView extends SurfaceView implements Runnable {
 
             // Works on the raw sensor reading, not the smoothed heading, so the text can differ
             // from what the card shows.
-            float inputHeading = sensor.getNormalizedAzimuth(isManualMode());
+            float inputHeading = sensor.getNormalizedAzimuth(isUseTrueNorth());
 
             if (Math.abs(this.stableBearing - inputHeading) > 5) {
                 // the direction we're pointing is more than 5 degrees away from
@@ -573,12 +573,12 @@ public class CompassView extends SurfaceView implements Runnable {
 
 
         // Bound for interference compass
-        int nextSize = (int) Math.floor(90f * widthScale);
+        int cardSize = (int) Math.floor(90f * widthScale);
         Rect rectInterferenceCompass = new Rect(
-                (int) Math.floor(50f * widthScale - (nextSize * 0.6363636363636363636f) / 2),
-                (int) Math.floor(50f * heightScale - (nextSize * 0.6363636363636363636f) / 2),
-                (int) Math.floor(50f * widthScale + (nextSize * 0.6363636363636363636f) / 2),
-                (int) Math.floor(50f * heightScale + (nextSize * 0.6363636363636363636f) / 2)
+                (int) Math.floor(50f * widthScale - (cardSize * 0.6363636363636363636f) / 2),
+                (int) Math.floor(50f * heightScale - (cardSize * 0.6363636363636363636f) / 2),
+                (int) Math.floor(50f * widthScale + (cardSize * 0.6363636363636363636f) / 2),
+                (int) Math.floor(50f * heightScale + (cardSize * 0.6363636363636363636f) / 2)
         );
         // Draw interference compass
         if (interferenceFlag == 1) {
@@ -589,23 +589,23 @@ public class CompassView extends SurfaceView implements Runnable {
 
         /* Bound for card */
         rect = new Rect(
-                (int) Math.floor(50f * widthScale - nextSize / 2),
-                (int) Math.floor(50f * heightScale - nextSize / 2),
-                (int) Math.floor(50f * widthScale - nextSize / 2) + nextSize,
-                (int) Math.floor(50f * heightScale - nextSize / 2) + nextSize
+                (int) Math.floor(50f * widthScale - cardSize / 2),
+                (int) Math.floor(50f * heightScale - cardSize / 2),
+                (int) Math.floor(50f * widthScale - cardSize / 2) + cardSize,
+                (int) Math.floor(50f * heightScale - cardSize / 2) + cardSize
         );
         // draw card
         canvas.drawBitmap(cardBitmap, null, rect, this.bitmapPaint);
 
 
         /*Bound for pointer*/
-        int top = ((int) Math.floor(50f * heightScale - nextSize / 2));
+        int top = ((int) Math.floor(50f * heightScale - cardSize / 2));
         //Draw Pointer
         Rect compassPointerRect = new Rect(
-                ((int) Math.floor(50f * widthScale - nextSize / 2)),
-                ((int) Math.floor(50f * heightScale - nextSize / 2)),
-                (((int) Math.floor(50f * widthScale - nextSize / 2)) + nextSize),
-                (((int) Math.floor(50f * heightScale - nextSize / 2)) + nextSize)
+                ((int) Math.floor(50f * widthScale - cardSize / 2)),
+                ((int) Math.floor(50f * heightScale - cardSize / 2)),
+                (((int) Math.floor(50f * widthScale - cardSize / 2)) + cardSize),
+                (((int) Math.floor(50f * heightScale - cardSize / 2)) + cardSize)
         );
 
         if (pointerBitmap != null) {
@@ -622,27 +622,27 @@ public class CompassView extends SurfaceView implements Runnable {
 
         // Needle runs from the card's top edge down 18.18% of the card size, e.g. about 177 px for
         // a 972 px card.
-        canvas.drawLine(50f * widthScale, top, 50f * widthScale, top + ((nextSize * 0.36363637f) / 2), needlePaint);
+        canvas.drawLine(50f * widthScale, top, 50f * widthScale, top + ((cardSize * 0.36363637f) / 2), needlePaint);
 
-        if (CompassSlideActivity.useCompassSensor)
+        if (CompassSlideActivity.showLine)
             drawGrid(canvas, widthScale, heightScale);
-        if (CompassSlideActivity.useGyroscope)
+        if (CompassSlideActivity.showMagneticField)
             drawOverlay(canvas, widthScale, heightScale);
 
         // The canvas is not restored before this, so the text turns with the locked offset like
         // the needle.
         canvas.drawText(
-                this.bearingText, 50 * widthScale - measureTextWidth(bearingText, textPaint), 20f * heightScale, textPaint);
+                this.bearingText, 50 * widthScale - halfTextWidth(bearingText, textPaint), 20f * heightScale, textPaint);
 
-        if (this.isManualMode() && sensor.getDeclination() != 0f)
+        if (this.isUseTrueNorth() && sensor.getDeclination() != 0f)
             canvas.drawText(
-                    this.variationText, 50 * widthScale - measureTextWidth(variationText,
+                    this.variationText, 50 * widthScale - halfTextWidth(variationText,
                             variationPaint), 24f * heightScale, variationPaint);
 
         // The locked bearing is shown only while no interference has been latched.
         if (interferenceFlag == -1 && this.isBearingLocked()) {
-            String f = bearingFormat.format(getLockedBearing());
-            canvas.drawText(f + "°", 50 * widthScale - measureTextWidth(f,
+            String lockedText = bearingFormat.format(getLockedBearing());
+            canvas.drawText(lockedText + "°", 50 * widthScale - halfTextWidth(lockedText,
                     redTextPaint), 28f * heightScale, redTextPaint);
         }
 
@@ -662,12 +662,12 @@ public class CompassView extends SurfaceView implements Runnable {
 
         // The cross image is 5% of the width. The grid lines use fixed pixel insets of 150 and 200
         // regardless of density.
-        int nextSize = (int) Math.floor(5f * widthScale);
+        int crossSize = (int) Math.floor(5f * widthScale);
         //Bound for cross image
-        int left = ((int) Math.floor(50f * widthScale - nextSize / 2));
-        int top = ((int) Math.floor(50f * heightScale - nextSize / 2));
-        int right = (((int) Math.floor(50f * widthScale - nextSize / 2)) + nextSize);
-        int bottom = (((int) Math.floor(50f * heightScale - nextSize / 2)) + nextSize);
+        int left = ((int) Math.floor(50f * widthScale - crossSize / 2));
+        int top = ((int) Math.floor(50f * heightScale - crossSize / 2));
+        int right = (((int) Math.floor(50f * widthScale - crossSize / 2)) + crossSize);
+        int bottom = (((int) Math.floor(50f * heightScale - crossSize / 2)) + crossSize);
         Rect rect = new Rect(left, top, right, bottom);
         canvas.drawBitmap(crossBitmap, null, rect, this.bitmapPaint);
 
@@ -681,7 +681,7 @@ public class CompassView extends SurfaceView implements Runnable {
      */
     private void drawOverlay(Canvas canvas, float widthScale, float heightScale) {
         String text = CompassSlideActivity.magneticFieldLabel + ": " + this.fieldStrength + "μT";
-        canvas.drawText(text, 50 * widthScale - measureTextWidth(text, variationPaint), 96f * heightScale, variationPaint);
+        canvas.drawText(text, 50 * widthScale - halfTextWidth(text, variationPaint), 96f * heightScale, variationPaint);
     }
 
     /**
@@ -714,12 +714,12 @@ public class CompassView extends SurfaceView implements Runnable {
     }
 
 
-    public synchronized void setManualMode(boolean manualMode) {
-        this.manualMode = manualMode;
+    public synchronized void setUseTrueNorth(boolean useTrueNorth) {
+        this.useTrueNorth = useTrueNorth;
     }
 
-    public synchronized boolean isManualMode() {
-        return this.manualMode;
+    public synchronized boolean isUseTrueNorth() {
+        return this.useTrueNorth;
     }
 
     public synchronized void setManualDeclination(float declination) {
@@ -785,7 +785,7 @@ public class CompassView extends SurfaceView implements Runnable {
 
         // Seeding from the sensor stops the card from sweeping in from 0 on the first frames; the
         // -1 re-arms the interference latch.
-        this.heading = sensor.getNormalizedAzimuth(this.isManualMode());
+        this.heading = sensor.getNormalizedAzimuth(this.isUseTrueNorth());
 
         this.interferenceFlag = -1;
 
@@ -841,9 +841,8 @@ public class CompassView extends SurfaceView implements Runnable {
      */
     private void drawRotatedText(Canvas canvas, float angle, String text, float radius, Paint paint) {
         final Paint.FontMetrics metrics = paint.getFontMetrics();
-        // Named ascent but holds the full glyph box, bottom minus top.
-        final float ascent = metrics.bottom - metrics.top;
-        final float height = ascent + metrics.leading;
+        final float boxHeight = metrics.bottom - metrics.top;
+        final float height = boxHeight + metrics.leading;
 
         final float cosAngle = (float) Math.cos(Math.toRadians(angle));
         final float sinAngle = (float) Math.sin(Math.toRadians(angle));

@@ -32,8 +32,8 @@ public class PrefKeys {
      * Defaults used when no value has been stored yet.
      */
     public static boolean showLineDefault = true;
-    public static boolean sensorsEnabledDefault = true;
-    public static boolean autoStartDefault = true;
+    public static boolean magneticFieldDefault = true;
+    public static boolean useTrueNorthDefault = true;
 
     public PrefKeys() {
     }

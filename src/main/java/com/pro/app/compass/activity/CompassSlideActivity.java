@@ -110,8 +110,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
      */
     public static boolean locked = false;
     public static int screenDensity = DisplayMetrics.DENSITY_MEDIUM;
-    public static boolean useCompassSensor = true;
-    public static boolean useGyroscope = true;
+    public static boolean showLine = true;
+    public static boolean showMagneticField = true;
     public static boolean hasLocationPermission = true;
     DrawerLayout drawerLayout;
     RobotoTextView addressView, altitudeView, lonLatView, tempView, pressureView, humidityView;
@@ -152,14 +152,14 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
      * window.
      */
     public static Context appContext;
-    private WeatherHelper locationHelper;
-    private WeatherCache locationProvider;
+    private WeatherHelper weatherHelper;
+    private WeatherCache weatherCache;
     Button lockButton, unlockButton;
     RelativeLayout bannerContainer = null;
     RelativeLayout screenshotLayout, backgroundLayout, bubbleContainer;
     boolean compassTypeChosen = false;
     Timer bubbleTimer;
-    SilentLocationListener weatherHelper;
+    SilentLocationListener locationListener;
     // Redraws the bubble level only while its drawn position differs from the target
     TimerTask bubbleTask = new TimerTask() {
         @Override
@@ -204,10 +204,10 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
 
         // The helper and its listener must exist before requestLocationPermission, which calls
         // refresh on it when permission is already held.
-        locationHelper = new WeatherHelper(this);
-        locationProvider = new WeatherCache(this);
-        locationHelper.setListener(this);
-        locationHelper.refresh();
+        weatherHelper = new WeatherHelper(this);
+        weatherCache = new WeatherCache(this);
+        weatherHelper.setListener(this);
+        weatherHelper.refresh();
         requestLocationPermission();
 
         screenshotLayout = (RelativeLayout) findViewById(R.id.screenshotRoot);
@@ -231,8 +231,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
             Toast.makeText(appContext, "No internet access, can not load GPS information.", Toast.LENGTH_SHORT).show();
         } else {
             LocationManager locMan = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
-            boolean netLocEnable = locMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            if (!netLocEnable) promptEnableGps();
+            boolean gpsEnabled = locMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            if (!gpsEnabled) promptEnableGps();
         }
 
         //compass
@@ -271,7 +271,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
             }
         });
         config.fetch();
-        weatherHelper = new SilentLocationListener(this);
+        locationListener = new SilentLocationListener(this);
 
         // These flags are the strings "1" or something else. The start-up interstitial is off by
         // default, and the delayed one is on by default.
@@ -422,8 +422,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         findViewById(R.id.buttonBubble).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent_help = new Intent(appContext, BubbleActivity.class);
-                startActivity(intent_help);
+                Intent intent_bubble = new Intent(appContext, BubbleActivity.class);
+                startActivity(intent_bubble);
             }
         });
 
@@ -909,7 +909,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
     @Override
     public void onPause() {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(trueNorthKey, compassView.isManualMode());
+        editor.putBoolean(trueNorthKey, compassView.isUseTrueNorth());
         editor.putBoolean(manualDeclinationKey, compassView.isDeclinationManual());
         editor.putFloat(manualDeclinationValueKey, compassView.getManualDeclination());
         editor.commit();
@@ -928,9 +928,9 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
     @Override
     public void onResume() {
         super.onResume();
-        useCompassSensor = settings.getBoolean(PrefKeys.preShowLine, PrefKeys.showLineDefault);
-        useGyroscope = settings.getBoolean(PrefKeys.preMagneticField, PrefKeys.sensorsEnabledDefault);
-        useTrueNorth = settings.getBoolean(PrefKeys.preUseTrueNorth, PrefKeys.autoStartDefault);
+        showLine = settings.getBoolean(PrefKeys.preShowLine, PrefKeys.showLineDefault);
+        showMagneticField = settings.getBoolean(PrefKeys.preMagneticField, PrefKeys.magneticFieldDefault);
+        useTrueNorth = settings.getBoolean(PrefKeys.preUseTrueNorth, PrefKeys.useTrueNorthDefault);
         showLocation = settings.getBoolean(PrefKeys.preShowGps, true);
         screenshotLayout.setKeepScreenOn(settings.getBoolean(PrefKeys.preKeepScreenOn, true));
         manualDeclination = settings.getInt(PrefKeys.preManualVariation, 0);
@@ -968,7 +968,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         }
         if (manualDeclination != 0) compassView.setManualDeclination(manualDeclination);
         else compassView.resetDeclination();
-        compassView.setManualMode(useTrueNorth);
+        compassView.setUseTrueNorth(useTrueNorth);
         sensorHelper.startListening();
         compassView.start();
         if (bubbleView != null) {
@@ -1172,7 +1172,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED
                 && hasCoarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
             hasLocationPermission = true;
-            locationHelper.refresh();
+            weatherHelper.refresh();
         } else {
             int REQUEST_LOCATION = 10;
             String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
@@ -1196,8 +1196,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
                     if (grantResults.length > 0
                             && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         hasLocationPermission = true;
-                        locationHelper.onPermissionResult(requestCode, permissions, grantResults);
-                        locationHelper.refresh();
+                        weatherHelper.onPermissionResult(requestCode, permissions, grantResults);
+                        weatherHelper.refresh();
                         return;
                     }
                 }
@@ -1258,11 +1258,11 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         }
     };
 
-    private void hideActionBarAfter(int i) {
+    private void hideActionBarAfter(int delayMillis) {
         // Removing the pending task first means repeated touches push the hide back instead of
         // stacking several hides.
         hideHandler.removeCallbacks(hideActionBarTask);
-        hideHandler.postDelayed(hideActionBarTask, i);
+        hideHandler.postDelayed(hideActionBarTask, delayMillis);
     }
 
     Runnable hideActionBarTask = new Runnable() {
@@ -1279,8 +1279,8 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
     @Override
     public void onWeatherData(WeatherData weatherData) {
         if (weatherData == null) {
-            if (locationProvider != null) {
-                weatherData = locationProvider.get();
+            if (weatherCache != null) {
+                weatherData = weatherCache.get();
             }
         }
 
@@ -1352,7 +1352,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         switch (requestCode) {
             // Refreshes on return from location settings, whatever the result code.
             case 1002:
-                locationHelper.refresh();
+                weatherHelper.refresh();
                 break;
         }
     }

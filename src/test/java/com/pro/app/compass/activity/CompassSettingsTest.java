@@ -72,9 +72,9 @@ public class CompassSettingsTest {
 
         controller.restart().resume();
         CompassView compass = (CompassView) ((ViewGroup) main.findViewById(R.id.compassSurfaceContainer)).getChildAt(0);
-        assertFalse(compass.isManualMode());
-        assertFalse(CompassSlideActivity.useCompassSensor);
-        assertFalse(CompassSlideActivity.useGyroscope);
+        assertFalse(compass.isUseTrueNorth());
+        assertFalse(CompassSlideActivity.showLine);
+        assertFalse(CompassSlideActivity.showMagneticField);
         assertFalse(CompassSlideActivity.showLocation);
         assertFalse(main.findViewById(R.id.screenshotRoot).getKeepScreenOn());
         assertEquals(3, main.compassType);
