@@ -188,9 +188,9 @@ public class BubbleActivity extends Activity implements SensorEventListener {
             }
         });
 
-        Button btnKFConfig = (Button) findViewById(R.id.buttonConfig);
+        Button configButton = (Button) findViewById(R.id.buttonConfig);
         title.setText("Bubble Stable Level");
-        btnKFConfig.setOnClickListener(new View.OnClickListener() {
+        configButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BubbleActivity.this, UISettingsCompass.class);
@@ -206,18 +206,18 @@ public class BubbleActivity extends Activity implements SensorEventListener {
 
     /**
      * All drawing sizes come from the view width. For example, width 1000 gives outerRadius 300,
-     * bubbleRadius 75, ringRadius 50, margin about 83.3 and barLength 150.
+     * levelRadius 75, bubbleRadius 50, margin about 83.3 and barWidth 150.
      */
     public class BubbleView extends View {
         private int viewWidth;
         private int viewHeight;
         private Paint paint;
         final float outerRatio = 0.6f;
+        final float levelRatio = 0.15f;
+        final float bubbleRatio = 0.1f;
         final float barRatio = 0.15f;
-        final float ringRatio = 0.1f;
-        final float thickRatio = 0.15f;
         final float marginRatio = 0.08333332f;
-        float outerRadius, bubbleRadius, ringRadius, margin, barLength;
+        float outerRadius, levelRadius, bubbleRadius, margin, barWidth;
 
         public BubbleView(Context context) {
             super(context);
@@ -225,27 +225,27 @@ public class BubbleActivity extends Activity implements SensorEventListener {
         }
 
         /**
-         * Draws one bubble of ringRadius centred at the offset from the current canvas origin: a
+         * Draws one bubble of bubbleRadius centred at the offset from the current canvas origin: a
          * translucent white fill, then a black outline. The paint is left black in STROKE style.
          */
         protected void drawBubble(Canvas canvas, float xOff, float yOff) {
             paint.setARGB(200, 255, 255, 255);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             canvas.drawArc(
-                    new RectF(-ringRadius + xOff, -ringRadius + yOff,
-                            ringRadius + xOff, ringRadius + yOff),
+                    new RectF(-bubbleRadius + xOff, -bubbleRadius + yOff,
+                            bubbleRadius + xOff, bubbleRadius + yOff),
                     0f, 360f, false, paint);
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawArc(
-                    new RectF(-ringRadius + xOff, -ringRadius + yOff,
-                            ringRadius + xOff, ringRadius + yOff),
+                    new RectF(-bubbleRadius + xOff, -bubbleRadius + yOff,
+                            bubbleRadius + xOff, bubbleRadius + yOff),
                     0f, 360f, false, paint);
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
-            float f1, xOffset, yOffset;
+            float angle, xOffset, yOffset;
             paint.setARGB(255, 220, 235, 100);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(1);
@@ -268,67 +268,67 @@ public class BubbleActivity extends Activity implements SensorEventListener {
             // vertical line
             canvas.drawLine(0, -outerRadius, 0, outerRadius, paint);
             // Draw center circle
-            canvas.drawArc(new RectF(-bubbleRadius, -bubbleRadius, bubbleRadius,
-                            bubbleRadius), 0f, 360f, false, paint);
+            canvas.drawArc(new RectF(-levelRadius, -levelRadius, levelRadius,
+                            levelRadius), 0f, 360f, false, paint);
             // Calculate the roll offset
-            f1 = roll;
+            angle = roll;
             // Clamped to ±45 degrees so the bubble stays inside the ring. At 45 the offset is
-            // outerRadius - ringRadius, so the bubble just touches the edge. With width 1000, 20
+            // outerRadius - bubbleRadius, so the bubble just touches the edge. With width 1000, 20
             // degrees gives (300-50)/45*20 ≈ 111 px.
-            if (f1 > 45)
-                f1 = 45;
-            else if (f1 < -45)
-                f1 = -45;
-            xOffset = (outerRadius - ringRadius) / 45f * f1;
+            if (angle > 45)
+                angle = 45;
+            else if (angle < -45)
+                angle = -45;
+            xOffset = (outerRadius - bubbleRadius) / 45f * angle;
             // Calculate the pitch offset
-            f1 = pitch;
-            if (f1 > 45)
-                f1 = 45;
-            else if (f1 < -45)
-                f1 = -45;
+            angle = pitch;
+            if (angle > 45)
+                angle = 45;
+            else if (angle < -45)
+                angle = -45;
             // Pitch moves the bubble vertically with the same scale and clamp as roll.
-            yOffset = (outerRadius - ringRadius) / 45f * f1;
+            yOffset = (outerRadius - bubbleRadius) / 45f * angle;
             // Draw bubble
             drawBubble(canvas, xOffset, yOffset);
             // Move to the side ruler
-            canvas.translate(margin + outerRadius + barLength / 2f, 0);
+            canvas.translate(margin + outerRadius + barWidth / 2f, 0);
             // Side ruler
             paint.setARGB(255, 220, 235, 100);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRoundRect(
-                    new RectF(-barLength / 2f, -outerRadius, +barLength / 2f,
-                            outerRadius), barLength / 5f, barLength / 5f, paint);
+                    new RectF(-barWidth / 2f, -outerRadius, +barWidth / 2f,
+                            outerRadius), barWidth / 5f, barWidth / 5f, paint);
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRoundRect(
-                    new RectF(-barLength / 2f, -outerRadius, +barLength / 2f,
-                            outerRadius), barLength / 5f, barLength / 5f, paint);
-            // These two lines at ±bubbleRadius mark the level zone, matching the centre circle's
+                    new RectF(-barWidth / 2f, -outerRadius, +barWidth / 2f,
+                            outerRadius), barWidth / 5f, barWidth / 5f, paint);
+            // These two lines at ±levelRadius mark the level zone, matching the centre circle's
             // size.
-            canvas.drawLine(-barLength / 2f, -bubbleRadius, +barLength / 2f,
-                    -bubbleRadius, paint);
-            canvas.drawLine(-barLength / 2f, +bubbleRadius, +barLength / 2f,
-                    +bubbleRadius, paint);
+            canvas.drawLine(-barWidth / 2f, -levelRadius, +barWidth / 2f,
+                    -levelRadius, paint);
+            canvas.drawLine(-barWidth / 2f, +levelRadius, +barWidth / 2f,
+                    +levelRadius, paint);
             // Draw the pitch dot on the side ruler
             drawBubble(canvas, 0, yOffset);
             // Move back to center to draw bottom ruler
-            canvas.translate(-(margin + outerRadius + barLength / 2f), margin
-                    + outerRadius + barLength / 2f);
+            canvas.translate(-(margin + outerRadius + barWidth / 2f), margin
+                    + outerRadius + barWidth / 2f);
             paint.setARGB(255, 220, 235, 100);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRoundRect(
-                    new RectF(-outerRadius, -barLength / 2f,
-                            outerRadius, barLength / 2f), barLength / 5f, barLength / 5f,
+                    new RectF(-outerRadius, -barWidth / 2f,
+                            outerRadius, barWidth / 2f), barWidth / 5f, barWidth / 5f,
                     paint);
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRoundRect(
-                    new RectF(-outerRadius, -barLength / 2f, outerRadius,
-                            barLength / 2f), barLength / 5f, barLength / 5f, paint);
-            canvas.drawLine(-bubbleRadius, -barLength / 2f, -bubbleRadius,
-                    +barLength / 2f, paint);
-            canvas.drawLine(+bubbleRadius, -barLength / 2f, +bubbleRadius,
-                    +barLength / 2f, paint);
+                    new RectF(-outerRadius, -barWidth / 2f, outerRadius,
+                            barWidth / 2f), barWidth / 5f, barWidth / 5f, paint);
+            canvas.drawLine(-levelRadius, -barWidth / 2f, -levelRadius,
+                    +barWidth / 2f, paint);
+            canvas.drawLine(+levelRadius, -barWidth / 2f, +levelRadius,
+                    +barWidth / 2f, paint);
             // Draw the roll dot on the bottom ruler
             drawBubble(canvas, xOffset, 0);
             // Recorded so the timer task can skip redraws until a new reading differs.
@@ -356,10 +356,10 @@ public class BubbleActivity extends Activity implements SensorEventListener {
             // Only the width sets sizes. The drawing is about 0.92 of the width in both directions
             // (917 px for width 1000), so a shorter view clips the bottom ruler.
             outerRadius = viewWidth * outerRatio / 2f;
-            bubbleRadius = viewWidth * barRatio / 2f;
-            ringRadius = viewWidth * ringRatio / 2f;
+            levelRadius = viewWidth * levelRatio / 2f;
+            bubbleRadius = viewWidth * bubbleRatio / 2f;
             margin = viewWidth * marginRatio;
-            barLength = viewWidth * thickRatio;
+            barWidth = viewWidth * barRatio;
         }
     }
 
