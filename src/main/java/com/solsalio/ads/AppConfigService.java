@@ -402,7 +402,7 @@ public class AppConfigService {
             }
 
             @Override
-            public void onFailure(String errorMessage, String[] trace) {
+            public void onFailure(String errorMessage, String[] errors) {
                 Logger.warn("checkVersionNew","Load app config from host does not exit current app");
             }
         });

@@ -111,7 +111,7 @@ private void loadAds(){
             }
 
             @Override
-            public void onFailure(String errorMessage, String[] trace) {
+            public void onFailure(String errorMessage, String[] errors) {
                 Toast.makeText(application," errorMessage " + errorMessage,Toast.LENGTH_LONG).show();
                 downloadIconAdsFile();
             }

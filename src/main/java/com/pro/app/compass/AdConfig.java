@@ -9,7 +9,7 @@ public class AdConfig {
     public static String interstitialAdUnitId;
     public static String bannerAdUnitId;
     public static int configVersion = 7;
-    public static int maxAge = 12;
+    public static int catalogId = 12;
     public static String appId = "YOUR_APP_ID";
     public static String mdataFile = null;
     public static String popupAdsFile = null;
@@ -32,7 +32,7 @@ public class AdConfig {
             mdataFile = FilePaths.basePath + "mdata_compass_360" + FilePaths.extension;
             popupAdsFile = FilePaths.basePath + FilePaths.popupDir + "popup_ads_360" + FilePaths.extension;
             compassFile = FilePaths.configPath + "compass360_2" + FilePaths.extension;
-            maxAge = 12;
+            catalogId = 12;
         }
 
     }

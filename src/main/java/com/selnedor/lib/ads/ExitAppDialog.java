@@ -138,8 +138,8 @@ public class ExitAppDialog {
                 }
 
                 @Override
-                public void onFailure(String statusCode, String[] message) {
-                    Toast.makeText(context, " errorMessage " + statusCode, Toast.LENGTH_LONG).show();
+                public void onFailure(String errorMessage, String[] errors) {
+                    Toast.makeText(context, " errorMessage " + errorMessage, Toast.LENGTH_LONG).show();
                     loadFallbackApps();
                 }
             });

@@ -160,8 +160,8 @@ public class FreeApp_Activity extends Activity {
             }
 
             @Override
-            public void onFailure(String statusCode, String[] message) {
-                Toast.makeText(FreeApp_Activity.this, " errorMessage " + statusCode, Toast.LENGTH_LONG).show();
+            public void onFailure(String errorMessage, String[] errors) {
+                Toast.makeText(FreeApp_Activity.this, " errorMessage " + errorMessage, Toast.LENGTH_LONG).show();
                 loadFallbackApps();
             }
         });

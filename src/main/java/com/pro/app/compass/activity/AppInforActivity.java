@@ -161,7 +161,7 @@ public class AppInforActivity extends Activity {
                 CompassSlideActivity.openMoreApps(context);
                 return true;
             case R.id.menu_rate_app:
-                AppLauncher.openAppPage(getApplicationContext(), AppRegistry.apps.get(AdConfig.maxAge).getPackageName());
+                AppLauncher.openAppPage(getApplicationContext(), AppRegistry.apps.get(AdConfig.catalogId).getPackageName());
                 return true;
             case R.id.menulanguage:
                 CompassSlideActivity.showLanguageDialog(context);

@@ -114,7 +114,7 @@ public class Help extends AppCompatActivity {
 
                 return true;
             case R.id.menu_rate_app:
-                AppLauncher.openAppPage(getApplicationContext(), AppRegistry.apps.get(AdConfig.maxAge).getPackageName());
+                AppLauncher.openAppPage(getApplicationContext(), AppRegistry.apps.get(AdConfig.catalogId).getPackageName());
 
                 return true;
             case R.id.menulanguage:
@@ -175,7 +175,7 @@ public class Help extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String errorMessage, String... errorExceptionFullPathFileName) {
+            public void onFailure(String errorMessage, String... errors) {
                 Toast.makeText(Help.this, " errorMessage " + errorMessage, Toast.LENGTH_LONG).show();
                 loadAppListFallback();
             }

@@ -71,7 +71,7 @@ public class PrivacyActivity extends Activity {
         CompassSlideActivity.openMoreApps(context);
         return true;
       case R.id.menu_rate_app:
-        AppLauncher.openAppPage(getApplicationContext(), AppRegistry.apps.get(AdConfig.maxAge).getPackageName());
+        AppLauncher.openAppPage(getApplicationContext(), AppRegistry.apps.get(AdConfig.catalogId).getPackageName());
         return true;
       case R.id.menulanguage:
         CompassSlideActivity.showLanguageDialog(context);

@@ -122,9 +122,9 @@ public class PikachuFreeApp extends Activity {
             }
 
             @Override
-            public void onFailure(String errorCode, String[] errorMessage) {
+            public void onFailure(String errorMessage, String[] errors) {
                 Toast.makeText(PikachuFreeApp.this, " errorMessage "
-                        + errorCode, Toast.LENGTH_LONG).show();
+                        + errorMessage, Toast.LENGTH_LONG).show();
                 loadCachedApps();
             }
         });
