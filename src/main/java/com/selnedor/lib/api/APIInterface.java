@@ -18,11 +18,11 @@ interface APIInterface {
 
     @GET("/wadmin/api.php")
     @Headers({"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })
-    Call<ResponseAppLatest> getAppLatest(@Query("app_latest") int appCategory);
+    Call<ResponseAppLatest> getAppLatest(@Query("app_latest") int limit);
 
     @GET("/wadmin/api.php")
     @Headers({"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })
-    Call<ResponseAdExchange> getAdExchange(@Query("ads_exchange") String adsBoxId, @Query("limit") int appCategory);
+    Call<ResponseAdExchange> getAdExchange(@Query("ads_exchange") String adsBoxId, @Query("limit") int limit);
 
     @GET("/wadmin/api.php")
     @Headers({"Accept: application/json", "Content-Type: application/json; charset=UTF-8" })

@@ -12,8 +12,8 @@ import retrofit.Call;
  * RequestCallback in its own ResponseCallback.
  */
 public class APIServices {
-    public static void getAppLatest(int appCategory, RequestCallback<ResponseAppLatest> requestCallBack) {
-        Call<ResponseAppLatest> call = TkRetrofit.getSharedApi().getAppLatest(appCategory);
+    public static void getAppLatest(int limit, RequestCallback<ResponseAppLatest> requestCallBack) {
+        Call<ResponseAppLatest> call = TkRetrofit.createApi().getAppLatest(limit);
         ResponseCallback<ResponseAppLatest> responseCallback = new ResponseCallback<>();
         // ResponseCallback uses its stored callback without a null check, so it is set before the
         // wrapper reaches call.enqueue. A null requestCallBack would throw inside ResponseCallback.
@@ -21,22 +21,22 @@ public class APIServices {
         call.enqueue(responseCallback);
     }
 
-    public static void getAdExchange(String adsBoxId, int appCategory, RequestCallback<ResponseAdExchange> requestCallBack) {
-        Call<ResponseAdExchange> call = TkRetrofit.getSharedApi().getAdExchange(adsBoxId, appCategory);
+    public static void getAdExchange(String adsBoxId, int limit, RequestCallback<ResponseAdExchange> requestCallBack) {
+        Call<ResponseAdExchange> call = TkRetrofit.createApi().getAdExchange(adsBoxId, limit);
         ResponseCallback<ResponseAdExchange> responseCallback = new ResponseCallback<>();
         responseCallback.setCallback(requestCallBack);
         call.enqueue(responseCallback);
     }
 
     public static void getAppDetail(String packageName, RequestCallback<ResponseAppDetail> requestCallBack) {
-        Call<ResponseAppDetail> call = TkRetrofit.getSharedApi().getAppDetail(packageName);
+        Call<ResponseAppDetail> call = TkRetrofit.createApi().getAppDetail(packageName);
         ResponseCallback<ResponseAppDetail> responseCallback = new ResponseCallback<>();
         responseCallback.setCallback(requestCallBack);
         call.enqueue(responseCallback);
     }
 
     public static void getAppAlbum(String appCategory, int limit, String key, String packageName, RequestCallback<ResponseAppAlbum> requestCallBack) {
-        Call<ResponseAppAlbum> call = TkRetrofit.getSharedApi().getAppAlbum(appCategory, limit, key, packageName);
+        Call<ResponseAppAlbum> call = TkRetrofit.createApi().getAppAlbum(appCategory, limit, key, packageName);
         ResponseCallback<ResponseAppAlbum> responseCallback = new ResponseCallback<>();
         responseCallback.setCallback(requestCallBack);
         call.enqueue(responseCallback);

@@ -22,7 +22,7 @@ class ResponseCallback<T> implements Callback<T> {
     }
 
     @Override
-    public void onResponse(Response<T> response, Retrofit call) {
+    public void onResponse(Response<T> response, Retrofit retrofit) {
         if (response != null && response.body() != null) {
             // Only ResponseServer bodies are checked for hasError. Any other body type goes to
             // onResponse unchanged.

@@ -12,10 +12,9 @@ public class TkRetrofit {
     private static String prefixUrl = System.getProperty("compass.api.url", "https://api.example/");
 
     /**
-     * Despite the name, nothing is cached: every getSharedApi call builds a new client and
-     * instance.
+     * Nothing is cached: every createApi call builds a new client and instance.
      */
-    private static Retrofit getSharedRetrofit() {
+    private static Retrofit createRetrofit() {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.setReadTimeout(60, TimeUnit.SECONDS);
         okHttpClient.setConnectTimeout(60, TimeUnit.SECONDS);
@@ -26,7 +25,7 @@ public class TkRetrofit {
                 .build();
     }
 
-    static APIInterface getSharedApi() {
-        return getSharedRetrofit().create(APIInterface.class);
+    static APIInterface createApi() {
+        return createRetrofit().create(APIInterface.class);
     }
 }
