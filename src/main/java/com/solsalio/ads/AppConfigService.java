@@ -78,9 +78,9 @@ public class AppConfigService {
             prefs = new PrefStore(thiz);
         incrementLaunchCount(context);
 
-        int openCount = prefs.getInt(PrefKeys.keyExitAdsDay, 0);
+        int exitAdsDay = prefs.getInt(PrefKeys.keyExitAdsDay, 0);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        if (openCount != today) {
+        if (exitAdsDay != today) {
             // no effect: the data below is downloaded on every call
         }
         Logger.log("start initExitAds");
@@ -200,7 +200,7 @@ public class AppConfigService {
             alertbox.setPositiveButton(R.string.btn_update,  new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // The market: scheme is tried first. If starting it throws, for example
@@ -212,14 +212,14 @@ public class AppConfigService {
                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + AppSettings.getInstance(thiz).getReplacePackage()));
                         thiz.startActivity(intent);
                     }
-                    arg0.cancel();
+                    dialog.cancel();
                 }
             });
             alertbox.setNegativeButton(R.string.btn_late, new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.cancel();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
                 }
             });
             alertbox.show();
@@ -237,9 +237,9 @@ public class AppConfigService {
                         }
                         prefs = new PrefStore(thiz);
                     }
-                    int openCount = prefs.getInt(PrefKeys.keyVersionDay, 0);
+                    int versionDay = prefs.getInt(PrefKeys.keyVersionDay, 0);
                     int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                    if (openCount != today) {
+                    if (versionDay != today) {
                         // update day load version
                         prefs.putInt(PrefKeys.keyVersionDay, today);
                         // start download data
@@ -283,7 +283,7 @@ public class AppConfigService {
                                 alertbox.setPositiveButton(R.string.btn_update,  new DialogInterface.OnClickListener()
                                 {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse("market://details?id=" + updateInfo.getPackageName()));
@@ -293,14 +293,14 @@ public class AppConfigService {
                                             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+ updateInfo.getPackageName()));
                                             thiz.startActivity(intent);
                                         }
-                                        arg0.cancel();
+                                        dialog.cancel();
                                     }
                                 });
                                 alertbox.setNegativeButton(R.string.btn_late,  new DialogInterface.OnClickListener()
                                 {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.cancel();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.cancel();
                                     }
                                 });
                                 alertbox.show();
@@ -333,7 +333,7 @@ public class AppConfigService {
                         AppDetail detail = response.getItems().get(0);
                         Logger.log("APIServices onResponse::" + detail.toString());
 
-                        String str="";
+                        String serverVersion="";
                         if (!StringUtil.isEmpty(detail.getAdmob_banner())) {
                             AppSettings.getInstance(context).setAdsBannerId(detail.getAdmob_banner());
                             AppSettings.currentBannerId = detail.getAdmob_banner();
@@ -368,14 +368,14 @@ public class AppConfigService {
                             Logger.warn(e);
                         }
                         Logger.log("current app version code " + currentVersion);
-                        str = detail.getApp_version();
+                        serverVersion = detail.getApp_version();
                         try {
                             // Example: app_version "12" with versionCode 11 sets the flag, and
                             // "11" clears it. A non-numeric value throws and leaves the flag
                             // unchanged.
-                            if(str!= null && Integer.valueOf(str) > currentVersion){
+                            if(serverVersion!= null && Integer.valueOf(serverVersion) > currentVersion){
                                 AppSettings.getInstance(context).setNeedUpdateApp(true);
-                                Logger.log("$$$$$$$$ App had new version " + str);
+                                Logger.log("$$$$$$$$ App had new version " + serverVersion);
                             }else{
                                 AppSettings.getInstance(context).setNeedUpdateApp(false);
                                 Logger.warn("checkVersionNew","checkVersion:This app version is latest");

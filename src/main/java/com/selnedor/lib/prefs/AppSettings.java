@@ -158,20 +158,20 @@ public class AppSettings {
         return this.prefs.getString(keyAdsBannerId, "");
     }
 
-    public void setAdsBannerId(String key) {
-        this.prefs.putString(keyAdsBannerId, key);
+    public void setAdsBannerId(String id) {
+        this.prefs.putString(keyAdsBannerId, id);
     }
 
     public String getInterId() {
         return this.prefs.getString(keyInterId, "");
     }
 
-    public void setInterId(String key) {
-        this.prefs.putString(keyInterId, key);
+    public void setInterId(String id) {
+        this.prefs.putString(keyInterId, id);
     }
 
-    public void setNativeId(String key) {
-        this.prefs.putString(keyNativeId, key);
+    public void setNativeId(String id) {
+        this.prefs.putString(keyNativeId, id);
     }
 
     public int getAdsExitApp() {
@@ -186,27 +186,27 @@ public class AppSettings {
         prefs.putBoolean(keyNeedUpdateApp, value);
     }
 
-    public void setAppConfigData(String lastUpdateData) {
-        prefs.putString(keyAppConfigData, lastUpdateData);
+    public void setAppConfigData(String configData) {
+        prefs.putString(keyAppConfigData, configData);
     }
 
     /**
-     * Writes the bare key, which is separate from the per-package entries below.
+     * Writes the bare key, which is separate from the per-url entries below.
      */
-    public void setLastUpdateAppExchange(int year) {
-        prefs.putInt(keyLastUpdateAppExchange, year);
+    public void setLastUpdateAppExchange(int dayOfYear) {
+        prefs.putInt(keyLastUpdateAppExchange, dayOfYear);
     }
 
     /**
-     * The per-package key is the base key with the id appended and no separator. For example,
-     * "com.example.x" reads "KEY_LAST_UPDATE_APP_EXCHANGEcom.example.x".
+     * The per-url key is the base key with the url appended and no separator. For example,
+     * "http://x/a.json" reads "KEY_LAST_UPDATE_APP_EXCHANGEhttp://x/a.json".
      */
-    public int getLastUpdateAppExchange(String packageId) {
-        return prefs.getInt(keyLastUpdateAppExchange + packageId, 0);
+    public int getLastUpdateAppExchange(String url) {
+        return prefs.getInt(keyLastUpdateAppExchange + url, 0);
     }
 
-    public void setLastUpdateAppExchange(int year, String packageId) {
-        prefs.putInt(keyLastUpdateAppExchange + packageId, year);
+    public void setLastUpdateAppExchange(int dayOfYear, String url) {
+        prefs.putInt(keyLastUpdateAppExchange + url, dayOfYear);
     }
 
     public void setAutoUpdateApp(boolean value) {
@@ -312,12 +312,12 @@ public class AppSettings {
     }
 
 
-    public void setFirstIntOption(int i) {
-        prefs.putInt(PrefKeys.KEY_FIRST_INT_OPTION, i);
+    public void setFirstIntOption(int value) {
+        prefs.putInt(PrefKeys.KEY_FIRST_INT_OPTION, value);
     }
 
-    public void setSecondIntOption(int j) {
-        prefs.putInt(PrefKeys.KEY_SECOND_INT_OPTION, j);
+    public void setSecondIntOption(int value) {
+        prefs.putInt(PrefKeys.KEY_SECOND_INT_OPTION, value);
     }
 
     public int getThirdIntOption() {
@@ -325,8 +325,8 @@ public class AppSettings {
         return prefs.getInt(PrefKeys.KEY_THIRD_INT_OPTION, 1);
     }
 
-    public void setThirdIntOption(int k) {
-        prefs.putInt(PrefKeys.KEY_THIRD_INT_OPTION, k);
+    public void setThirdIntOption(int value) {
+        prefs.putInt(PrefKeys.KEY_THIRD_INT_OPTION, value);
     }
 
     // Comma-separated "packageName:title" entries
