@@ -27,9 +27,9 @@ public class AppGridAdapter extends BaseAdapter {
     Context context;
     List<AppExchange> apps;
 
-    public AppGridAdapter(Context context, List<AppExchange> imageList, AppActions.OnAppClickListener listener) {
+    public AppGridAdapter(Context context, List<AppExchange> apps, AppActions.OnAppClickListener listener) {
         this.context = context;
-        this.apps = imageList;
+        this.apps = apps;
         this.listener = listener;
     }
 

@@ -142,10 +142,10 @@ public class BannerAds {
             @Override
             public void run() {
                 try {
-                    FileDownloader adl = new FileDownloader();
+                    FileDownloader downloader = new FileDownloader();
                     String path = PrefKeys.serverUrl + PrefKeys.adsPath + bannerPath;
                     Logger.log("Load Self Banner: path:" + path);
-                    adl.download(path, new SelfBannerLoadCallback());
+                    downloader.download(path, new SelfBannerLoadCallback());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -87,12 +87,12 @@ public class AppExchangeBanner {
 						RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		// The icon is a 15dp square.
-		RelativeLayout.LayoutParams parent = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 				(int) AppUtil.dpToPx(15f, context), (int) AppUtil.dpToPx(15f, context));
-		parent.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		parent.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		this.container.addView(adIcon, parent);
+		this.container.addView(adIcon, iconParams);
 	}
 
 	/**

@@ -75,19 +75,19 @@ public final class AppUtil {
 
 	public static void openMarket(Context mContext, String packagename) {
 		Uri uri = Uri.parse("market://details?id=" + packagename);
-		Intent go2GG = new Intent(Intent.ACTION_VIEW, uri);
-		go2GG.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+		Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
+		marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		try {
-			mContext.startActivity(go2GG);
+			mContext.startActivity(marketIntent);
 		} catch (Exception e) {
 			// Fall back to the web store page when no market app handles the intent
-			Intent linkGG = new Intent(Intent.ACTION_VIEW,
+			Intent webIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://play.google.com/store/apps/details?id="
 							+ packagename));
 			// NEW_TASK is needed when mContext is not an Activity. If this second start also
 			// fails, the exception reaches the caller.
-			linkGG.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mContext.startActivity(linkGG);
+			webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mContext.startActivity(webIntent);
 		}
 	}
 	

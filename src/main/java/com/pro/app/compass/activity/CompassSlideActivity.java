@@ -252,7 +252,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         compassView.getHolder().setFormat(PixelFormat.TRANSPARENT);
         compassContainer.addView(compassView);
         initBubbleLevel();
-        // Must run before showBannerAd, which reads adHelper.getActivity().
+        // Must run before showBannerAd, which reads adHelper.getAdView().
         loadAds();
         // The rate prompt is scheduled 15000 ms after creation.
         RateAppHelper.show(appContext, new Handler(), 15000, getResources().getString(R.string.title_rate_dialog), getResources().getString(R.string.title_rate_message));
@@ -1140,7 +1140,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
         if (settings.getString(SettingKeys.keySelfBanner, "0").equalsIgnoreCase("1")) {
             Logger.debug("CompassPT|Level", "init self ad banner");
             if (adBanner == null) {
-                adBanner = BannerAds.create(appContext, adHelper.getActivity(),
+                adBanner = BannerAds.create(appContext, adHelper.getAdView(),
                         handler, AdConfig.bannerLayoutFile, bannerContainer);
                 adBanner.setListener(new BannerAds.BannerHideListener() {
                     @Override

@@ -176,7 +176,7 @@ public class InterAdsLoader {
 
                         @Override
                         public void callback(String imageUrl, ImageView view,
-                                             Bitmap loadedBitmap, AjaxStatus loadInfo) {
+                                             Bitmap loadedBitmap, AjaxStatus status) {
                             if (loadedBitmap != null && loadedBitmap.getHeight() > 0) {
 
                                 Logger.info("Feed Ads oke for " + imageUrl);

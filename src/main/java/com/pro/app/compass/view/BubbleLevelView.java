@@ -82,15 +82,15 @@ public class BubbleLevelView extends View implements SensorEventListener {
     }
 
     /**
-     * Fills a circle, then outlines it, centred at (roll, pitch) relative to the current canvas
+     * Fills a circle, then outlines it, centred at (xOff, yOff) relative to the current canvas
      * origin.
      */
-    protected void drawNeedle(Canvas canvas, float roll, float pitch) {
-        canvas.drawArc(new RectF(-needle_radius + roll, -needle_radius + pitch,
-                needle_radius + roll, needle_radius + pitch), 0, 360, false,
+    protected void drawNeedle(Canvas canvas, float xOff, float yOff) {
+        canvas.drawArc(new RectF(-needle_radius + xOff, -needle_radius + yOff,
+                needle_radius + xOff, needle_radius + yOff), 0, 360, false,
                 whitePaint);
-        canvas.drawArc(new RectF(-needle_radius + roll, -needle_radius + pitch,
-                needle_radius + roll, needle_radius + pitch), 0, 360, false,
+        canvas.drawArc(new RectF(-needle_radius + xOff, -needle_radius + yOff,
+                needle_radius + xOff, needle_radius + yOff), 0, 360, false,
                 strokePaint);
     }
 

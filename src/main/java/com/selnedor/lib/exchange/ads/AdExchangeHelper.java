@@ -80,7 +80,7 @@ public class AdExchangeHelper {
     /**
      * The network banner view, which BannerAds shows again when it has no banner of its own.
      */
-    public AdView getActivity() {
+    public AdView getAdView() {
         return adView;
     }
 }
