@@ -921,7 +921,7 @@ public class CompassSlideActivity extends AppCompatActivity implements WeatherHe
 
     /**
      * Settings are re-read on every resume, so changes made in UISettingsCompass take effect when
-     * the user returns here. The declination read here is applied at 834, after onCreate's value
+     * the user returns here. The declination read here is applied below, after onCreate's value
      * from the other preferences file, so this one wins; a stored 0 clears the manual declination,
      * as the variation dialog's Back does.
      */
