@@ -70,7 +70,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void packageCheckFinishesTheScreenWhoseJobsStillRun() {
+    public void packageCheckFinishesTheScreenWhoseFeaturesStillRun() {
         assertTrue(started(Intent.ACTION_MAIN).hasCategory(Intent.CATEGORY_HOME));
         assertTrue(main.isFinishing());
     }
